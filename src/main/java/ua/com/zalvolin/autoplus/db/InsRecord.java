@@ -1,0 +1,33 @@
+package ua.com.zalvolin.autoplus.db;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class InsRecord implements Serializable {
+	public int 		iId;
+	public InsType 	itType;
+	/**
+	 * Package-private: only classes in this package read the name and comment.
+	 */
+	String 	sName;
+	String 	sComment;
+	public Date		dtLast;
+	public Date		dtWhen;
+	public int		iParentCar; 
+	public int      iReminderPush;
+    public String   sReminderCal;
+	/**
+	 * iReminderPush and sReminderCal are not set here, so they start as 0 and null.
+	 */
+	public InsRecord()
+	{
+		iId = -1;
+		itType = InsType.IT_UNDEFINED;
+		sName = "";
+		sComment = "";
+		dtLast = new Date(1900,1,1);
+		dtWhen = new Date(1900,1,1);
+		iParentCar = -1; 		
+	}
+
+}

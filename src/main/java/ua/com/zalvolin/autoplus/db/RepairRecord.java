@@ -1,0 +1,21 @@
+package ua.com.zalvolin.autoplus.db;
+
+import java.util.Date;
+
+public class RepairRecord {
+	public int 		iId;
+	public Date 	dtEvent;
+	public int 	iOdo;
+	public int	iParentCar;
+	public String	sComments;
+	/**
+	 * sComments is not set here and starts null.
+	 */
+	public RepairRecord()
+	{
+		iId=-1;
+		dtEvent=new Date(1900,1,1);
+		iOdo=0;
+		iParentCar=-1;
+	}
+}
