@@ -125,7 +125,7 @@ class TNSEvent  {
             urlConnection.setConnectTimeout(15 * 1000);
             urlConnection.setReadTimeout(15 * 1000);
             urlConnection.setUseCaches(false);
-            urlConnection.setDoInput(false);
+            urlConnection.setDoInput(true);
             urlConnection.setDoOutput(false);
 
             int statusCode = urlConnection.getResponseCode();

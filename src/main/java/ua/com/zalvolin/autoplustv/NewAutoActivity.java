@@ -152,9 +152,9 @@ public class NewAutoActivity extends SherlockFragmentActivity implements
         Date greenDate = cal.getTime();
 
         if (dialogCaldroidFragment!= null) {
-            dialogCaldroidFragment.setBackgroundResourceForDate(R.color.blue,
+            dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.blue),
                     blueDate);
-            dialogCaldroidFragment.setBackgroundResourceForDate(R.color.green,
+            dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.green),
                     greenDate);
 
             dialogCaldroidFragment.setTextColorForDate(android.R.color.white,

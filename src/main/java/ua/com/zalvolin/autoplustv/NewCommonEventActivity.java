@@ -80,9 +80,9 @@ public class NewCommonEventActivity extends SherlockFragmentActivity implements 
         Date greenDate = cal.getTime();
 
         if (dialogCaldroidFragment!= null) {
-        dialogCaldroidFragment.setBackgroundResourceForDate(R.color.blue,
+        dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.blue),
                 blueDate);
-        dialogCaldroidFragment.setBackgroundResourceForDate(R.color.green,
+        dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.green),
                 greenDate);
 
         dialogCaldroidFragment.setTextColorForDate(android.R.color.white,

@@ -60,8 +60,8 @@ public class NewFineAndTax extends SherlockFragmentActivity implements ActionBar
 		Date greenDate = cal.getTime();
 		
 		if (dialogCaldroidFragment != null) {
-			dialogCaldroidFragment.setBackgroundResourceForDate(R.color.blue, blueDate);
-			dialogCaldroidFragment.setBackgroundResourceForDate(R.color.green, greenDate);
+			dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.blue), blueDate);
+			dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.green), greenDate);
 			dialogCaldroidFragment.setTextColorForDate(android.R.color.white, blueDate);
 			dialogCaldroidFragment.setTextColorForDate(android.R.color.white, greenDate);
 		}

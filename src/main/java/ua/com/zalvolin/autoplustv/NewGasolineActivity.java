@@ -83,8 +83,8 @@ public class NewGasolineActivity extends SherlockFragmentActivity implements Vie
 		cal.add(Calendar.DATE, 16);
 		Date greenDate = cal.getTime();
 		if (dialogCaldroidFragment != null) {
-			dialogCaldroidFragment.setBackgroundResourceForDate(R.color.blue, blueDate);
-			dialogCaldroidFragment.setBackgroundResourceForDate(R.color.green, greenDate);
+			dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.blue), blueDate);
+			dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.green), greenDate);
 			dialogCaldroidFragment.setTextColorForDate(android.R.color.white, blueDate);
 			dialogCaldroidFragment.setTextColorForDate(android.R.color.white, greenDate);
 		}

@@ -55,9 +55,9 @@ public class NewRepairActivity extends SherlockFragmentActivity implements View.
         cal.add(Calendar.DATE, 16);
         greenDate=cal.getTime();
         if (dialogCaldroidFragment != null) {
-            dialogCaldroidFragment.setBackgroundResourceForDate(R.color.blue,
+            dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.blue),
                     blueDate);
-            dialogCaldroidFragment.setBackgroundResourceForDate(R.color.green,
+            dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.green),
                     greenDate);
             dialogCaldroidFragment.setTextColorForDate(android.R.color.white,
                     blueDate);

@@ -230,8 +230,8 @@ public class NewTOActivity extends SherlockFragmentActivity implements View.OnFo
 		
 		if (dialogCaldroidFragment != null)
 		{
-			dialogCaldroidFragment.setBackgroundResourceForDate(R.color.blue, blueDate);
-			dialogCaldroidFragment.setBackgroundResourceForDate(R.color.green, greenDate);
+			dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.blue), blueDate);
+			dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.green), greenDate);
 			dialogCaldroidFragment.setTextColorForDate(android.R.color.white, blueDate);
 			dialogCaldroidFragment.setTextColorForDate(android.R.color.white, greenDate);
 		}
