@@ -324,6 +324,7 @@ public class NewInsurance extends SherlockFragmentActivity implements ActionBar.
 	    		editingInsurance.dtLast = CurrentDate;
 	    		editingInsurance.dtWhen = ReminderDate;
 	    		editingInsurance.iReminderPush = Integer.parseInt(cost.getText().toString());
+	    		editingInsurance.itType = currentIns;
 	    		
 	    		if(onoff != null)
 				{
