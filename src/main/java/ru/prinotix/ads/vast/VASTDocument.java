@@ -5,6 +5,7 @@ import android.util.Xml;
 import java.io.StringReader;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * A parsed <VAST> response. Only its first Ad is kept.
@@ -20,6 +21,17 @@ public class VASTDocument {
     public static VASTDocument fromString(String xml) throws InvalidVASTException {
         VASTDocument doc = new VASTDocument();
         try {
+            // The parser reports an unclosed document as a plain END_DOCUMENT, which the element
+            // loops would wait past forever, so the whole document is checked first.
+            XmlPullParser check = Xml.newPullParser();
+            check.setInput(new StringReader(xml));
+            int depth = 0;
+            for (int type = check.next(); type != XmlPullParser.END_DOCUMENT; type = check.next()) {
+                depth += type == XmlPullParser.START_TAG ? 1 : type == XmlPullParser.END_TAG ? -1 : 0;
+            }
+            if (depth != 0) {
+                throw new XmlPullParserException("Unexpected end of document");
+            }
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
             parser.nextTag();

@@ -56,9 +56,11 @@ public class Wrapper {
                 if (parser.getName().equalsIgnoreCase("Creative")) {
                     parser.nextTag();
                     if (parser.getName().equalsIgnoreCase("Linear")) {
+                        while (parser.nextTag() == XmlPullParser.START_TAG) {
                         final String subName = parser.getName();
                         if (subName.equalsIgnoreCase("TrackingEvents")) {
                             while (parser.next() != XmlPullParser.END_TAG) {
+                                if (parser.getEventType() != XmlPullParser.START_TAG) continue;
                                 try {
                                     wrapper.trackingEvents.add(TrackingEvent.fromXml(parser));
                                 } catch (EmptyUrlException empty) {
@@ -70,8 +72,10 @@ public class Wrapper {
                         } else {
                             XmlUtils.skip(parser);
                         }
+                        }
                     }
                 }
+                while (parser.getEventType() != XmlPullParser.END_TAG || !parser.getName().equalsIgnoreCase("Creatives")) parser.next();
             } else if (name.equalsIgnoreCase("Extensions")) {
                 // Tracking events found in Extensions go into the same list as the others.
                 Extensions.parseExtensions(parser, new Extensions.ParserListener() {
