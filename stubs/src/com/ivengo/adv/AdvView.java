@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Ivengo ad view, which is not served here.
- * showBanner puts a plain placeholder banner at the bottom of the activity; dismiss takes it away.
+ * showBanner puts a plain placeholder banner, 50 dp high as a real one, at the bottom of the activity; dismiss takes it away.
  * No ad is requested.
  */
 package com.ivengo.adv;
@@ -29,7 +29,7 @@ public class AdvView
 		mBanner.setTextColor(Color.WHITE);
 		mBanner.setBackgroundColor(Color.rgb(0x33, 0x66, 0x99));
 		mBanner.setGravity(Gravity.CENTER);
-		mBanner.setPadding(0, 24, 0, 24);
+		mBanner.setHeight(Math.round(50 * activity.getResources().getDisplayMetrics().density));
 	}
 
 	public static AdvView create(Activity activity, String appId)

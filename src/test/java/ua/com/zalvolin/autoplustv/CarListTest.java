@@ -66,10 +66,16 @@ public class CarListTest {
 		idle();
 	}
 
-	private static int banners(Activity a) {
+	private static ArrayList<View> banners(Activity a) {
 		ArrayList<View> found = new ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, "Реклама", View.FIND_VIEWS_WITH_TEXT);
-		return found.size();
+		return found;
+	}
+
+	private static int top(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return at[1];
 	}
 
 	private static String videos(Activity a) throws InterruptedException {
@@ -131,7 +137,9 @@ public class CarListTest {
 		assertEquals("Статистика расходов", text(list, R.id.title));
 		assertEquals("700 р.", text(list, R.id.stat_day_value));
 		assertEquals("4", videos(list));
-		assertEquals(1, banners(list));
+		assertEquals(1, banners(list).size());
+		View dictionary = list.findViewById(R.id.dictionary);
+		assertTrue(top(dictionary) + dictionary.getHeight() <= top(banners(list).get(0)));
 	}
 
 	@Test
@@ -149,7 +157,7 @@ public class CarListTest {
 		assertEquals("Зверь", text(list, R.id.carName));
 		assertNull(list.findViewById(R.id.stat_day_value));
 		assertEquals("2", videos(list));
-		assertEquals(0, banners(list));
+		assertEquals(0, banners(list).size());
 	}
 
 	@Test

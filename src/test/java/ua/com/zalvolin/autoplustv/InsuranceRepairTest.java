@@ -129,6 +129,23 @@ public class InsuranceRepairTest {
 	}
 
 	@Test
+	public void insuranceWithoutReminderReopensWithItOff() throws Exception {
+		ActivityController<InsuranceActivity> list = fromBalance(car, 7, InsuranceActivity.class);
+		InsuranceActivity screen = list.get();
+		menu(screen, R.id.add_insurance);
+		NewInsurance form = next(screen, NewInsurance.class).get();
+		type(form, R.id.insCost, "30000");
+		reminder(form, false);
+		menu(form, R.id.add_insurance);
+		list.pause().resume();
+		click((ListView) screen.findViewById(R.id.currentInsuranceList), 0);
+		form = next(screen, NewInsurance.class).get();
+		assertFalse(((ToggleButton) form.findViewById(R.id.remOnOff)).isChecked());
+		menu(form, R.id.add_insurance);
+		assertEquals(List.of(), calendar("events", "title"));
+	}
+
+	@Test
 	public void insuranceSplitsIntoNewCurrentOldAndSumsAll() throws Exception {
 		insurance(car, day(0, 1, 0), day(1, 1, 0), 1);
 		insurance(car, day(0, 0, 0), day(1, 0, 0), 10);

@@ -17,7 +17,8 @@ public class InsRecord implements Serializable {
 	public int      iReminderPush;
     public String   sReminderCal;
 	/**
-	 * iReminderPush and sReminderCal are not set here, so they start as 0 and null.
+	 * iReminderPush is not set here, so it starts as 0; sReminderCal starts empty, as no
+	 * calendar event is linked yet.
 	 */
 	public InsRecord()
 	{
@@ -28,6 +29,7 @@ public class InsRecord implements Serializable {
 		dtLast = new Date(1900,1,1);
 		dtWhen = new Date(1900,1,1);
 		iParentCar = -1; 		
+		sReminderCal = "";
 	}
 
 }
