@@ -147,6 +147,8 @@ public class UDID {
             out.write(resultHash.getBytes());
         } catch (Exception ex) {
             AdsLog.w("Failed to save device id", ex);
+            installation.delete();
+            throw new IOException(ex);
         } finally {
             try {
                 out.close();

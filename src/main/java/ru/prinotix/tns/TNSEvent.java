@@ -95,6 +95,7 @@ class TNSEvent  {
         insertStatement.bindString(3, tmsec);
         // Keeps the row id that deleteFromDatabase later matches on.
         id = insertStatement.executeInsert();
+        insertStatement.close();
     }
 
     void deleteFromDatabase(SQLiteDatabase db) {
@@ -129,6 +130,7 @@ class TNSEvent  {
             urlConnection.setDoOutput(false);
 
             int statusCode = urlConnection.getResponseCode();
+            urlConnection.disconnect();
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 TNSLog.d("Successfully sent tns event " + this);
                 return true;

@@ -217,6 +217,8 @@ public enum Command {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         bitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
                     } catch (Exception e) {
                         AdsLog.e("Failed to download image for MRAID banner", e);
                     }

@@ -255,6 +255,13 @@ public class BalanceActivity extends SherlockActivity implements ActionBar.TabLi
        super.onStop();
        FlurryAgent.onEndSession(this);
     }
+
+    @Override
+    protected void onDestroy()
+    {
+       super.onDestroy();
+       dbhlp.Close();
+    }
 	
 	@Override 
 	public boolean onOptionsItemSelected(MenuItem item)

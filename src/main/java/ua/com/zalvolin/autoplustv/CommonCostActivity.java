@@ -89,6 +89,12 @@ public class CommonCostActivity extends SherlockActivity implements AdapterView.
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbhlp.Close();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		String query = "cParentCar=" + SelectedCar.iId + " AND " + "cType=" + type;

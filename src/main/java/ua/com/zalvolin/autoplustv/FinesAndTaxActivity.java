@@ -86,6 +86,12 @@ public class FinesAndTaxActivity extends SherlockActivity implements  AdapterVie
       super.onStop();
       FlurryAgent.onEndSession(this);
     }
+
+    @Override
+    protected void onDestroy() {
+      super.onDestroy();
+      dbhlp.Close();
+    }
 	
 		//handle list item click
 		@Override

@@ -67,6 +67,12 @@ public class FinesDictionary extends SherlockActivity implements TextWatcher {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbhlp.Close();
+	}
+
+	@Override
 	public void afterTextChanged(Editable s) {
 		records = dbhlp.SearchDictionary(s.toString());
 		adapter.notifyDataSetChanged();

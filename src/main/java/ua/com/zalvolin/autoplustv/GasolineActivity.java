@@ -129,6 +129,12 @@ public class GasolineActivity extends SherlockActivity implements  AdapterView.O
 	     super.onStop();
 	     FlurryAgent.onEndSession(this);
 	 }
+
+	@Override
+	 protected void onDestroy() {
+	     super.onDestroy();
+	     dbhlp.Close();
+	}
 	
 	private void buy()
 	  {

@@ -186,6 +186,12 @@ public class InsuranceActivity extends SherlockActivity implements AdapterView.O
         FlurryAgent.onEndSession(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbhlp.Close();
+    }
+
     private void buy() {
         SharedPreferences settings;
         settings = getSharedPreferences("FINES_PREFERENCE", 0);

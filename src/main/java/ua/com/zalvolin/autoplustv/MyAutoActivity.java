@@ -231,8 +231,7 @@ public class MyAutoActivity extends SherlockActivity implements
 				if (ad_provider == 0) {
 					view = AdvView.create(this, getString(R.string.IVENGO_APP_ID));
 					view.showBanner();
-				}
-				if (ad_provider == 0) {
+				} else {
 					view = AdvView.create(this, getString(R.string.IVENGO_APP_ID));
 					view.showBanner();
 				}

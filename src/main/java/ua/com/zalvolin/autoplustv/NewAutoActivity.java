@@ -182,6 +182,12 @@ public class NewAutoActivity extends SherlockFragmentActivity implements
 
         FlurryAgent.onEndSession(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbhlp.Close();
+    }
 /**
  * события при создании активити
  * @param savedInstanceState
@@ -379,13 +385,14 @@ public class NewAutoActivity extends SherlockFragmentActivity implements
         	try
         	{
 		dbhlp.AddCar(Car);
-		// Leaves the screen only after a successful write. On an exception the trace is printed
-		// and the form stays open.
+		// Leaves the screen only after a successful write. On an exception the trace is printed,
+		// a toast tells of it and the form stays open.
 		onBackPressed();
         	}
         	catch(Exception ex)
         	{
         		ex.printStackTrace();
+        		Toast.makeText(this, getString(R.string.add_event_error), Toast.LENGTH_LONG).show();
         	}
         }
         else
@@ -397,6 +404,7 @@ public class NewAutoActivity extends SherlockFragmentActivity implements
         catch(Exception ex)
         {
             ex.printStackTrace();
+            Toast.makeText(this, getString(R.string.add_event_error), Toast.LENGTH_LONG).show();
         }
         }
 
@@ -456,9 +464,9 @@ public class NewAutoActivity extends SherlockFragmentActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
                     TextView tv = (TextView) ((Activity) _context).findViewById(R.id.carModel);
-                    // Writes "brand model" into the model field, for example "A B". Car.sModel
-                    // picks it up only when the car is saved.
-                    String strModel=sMarka +" "+sModel;
+                    // Writes the brand and model the spinners show into the model field, for
+                    // example "A B". Car.sModel picks it up only when the car is saved.
+                    String strModel=manufacture.getSelectedItem() +" "+model.getSelectedItem();
                     tv.setText(strModel);
         		   
 				   }
@@ -466,8 +474,8 @@ public class NewAutoActivity extends SherlockFragmentActivity implements
                 adb.setNegativeButton(getString(R.string.cancel_button_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Clears the remembered brand and model, so a later confirm without a new
-                        // selection writes only a space.
+                        // Clears the remembered brand and model; a later confirm still writes what
+                        // the spinners show.
                         sMarka="";sModel="";
                     }
                 });

@@ -110,6 +110,12 @@ public class NewCommonEventActivity extends SherlockFragmentActivity implements 
             FlurryAgent.onEndSession(this);
         }
 
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            dbhlp.Close();
+        }
+
 	@Override
     protected void onCreate(Bundle savedInstanceState)
 	{

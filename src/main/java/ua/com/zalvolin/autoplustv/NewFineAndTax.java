@@ -126,6 +126,12 @@ public class NewFineAndTax extends SherlockFragmentActivity implements ActionBar
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbhlp.Close();
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -108,6 +108,12 @@ public class NewGasolineActivity extends SherlockFragmentActivity implements Vie
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbhlp.Close();
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -134,6 +134,13 @@ public class NewInsurance extends SherlockFragmentActivity implements ActionBar.
 	   super.onStop();
 	   FlurryAgent.onEndSession(this);
 	}	
+
+	@Override
+	protected void onDestroy()
+	{
+	   super.onDestroy();
+	   dbhlp.Close();
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -267,10 +274,9 @@ public class NewInsurance extends SherlockFragmentActivity implements ActionBar.
 					try
 					{
 						cal = new AndroidCalendar(this); 	    	
-						// With no device calendars this returns from SaveInsurance before anything
-						// is written, so the record is not saved either.
+						// With no device calendars there is no reminder; the record is still saved.
 						if(cal.getCalendars().size() <= 0)
-							return;
+							cal = null;
 					}
 					catch (Exception e) 
 					{
@@ -333,7 +339,7 @@ public class NewInsurance extends SherlockFragmentActivity implements ActionBar.
 					{
 						cal = new AndroidCalendar(this); 	    	
 						if(cal.getCalendars().size() <= 0)
-							return;
+							cal = null;
 					}
 					catch (Exception e) 
 					{
@@ -356,6 +362,7 @@ public class NewInsurance extends SherlockFragmentActivity implements ActionBar.
 			        	 {
 							Uri myUri = Uri.parse(editingInsurance.sReminderCal);	     	  
 							cal.removeEvent(myUri);
+							editingInsurance.sReminderCal = "";
 			        	 }
 						 catch (Exception e) 
 						 {

@@ -54,8 +54,10 @@ public class NewPartsActivity extends SherlockActivity implements OnDismissCallb
 		SelectedCar=(CarData) this.getIntent().getSerializableExtra("auto");
 		_Context=this;
 		// Every start begins with an empty list, so only the lines added in this visit are
-		// returned.
+		// returned. A screen recreated, say on rotation, gets back the lines it had.
 		RepairsDetails=new ArrayList<RepairDetailRecord>();
+		if(savedInstanceState!=null)
+			RepairsDetails=(ArrayList<RepairDetailRecord>) savedInstanceState.getSerializable("parts");
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View v = mInflater.inflate(R.layout.event_custom_title, null);
         
@@ -94,6 +96,11 @@ public class NewPartsActivity extends SherlockActivity implements OnDismissCallb
 	   super.onStop();
 	   FlurryAgent.onEndSession(this);
 	  }
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("parts", RepairsDetails);
+	}
 	@Override
     public void onBackPressed() {
         // The home button also ends here, so both ways out return RESULT_OK with the current list,
@@ -152,8 +159,14 @@ public class NewPartsActivity extends SherlockActivity implements OnDismissCallb
 		        	else{
 		        		RepairDetailRecord record=new RepairDetailRecord();
 		        		record.eType=_RepType;
-		        		// Only an empty cost is rejected before parsing.
-		        		record.iCost=Integer.parseInt(partCost.getText().toString());
+		        		// An empty cost is rejected before parsing, a cost that is no whole number
+		        		// or too large for an int when parsing.
+		        		try {
+		        			record.iCost=Integer.parseInt(partCost.getText().toString());
+		        		} catch (NumberFormatException e) {
+		        			Toast.makeText(_Context, getResources().getText(R.string.nofill_sum_error), Toast.LENGTH_SHORT).show();
+		        			return;
+		        		}
 		        		record.sName=partName.getText().toString();
 		        		// Items are added to the same RepairsDetails instance that onBackPressed
 		        		// returns. Only the adapter is rebuilt around it.

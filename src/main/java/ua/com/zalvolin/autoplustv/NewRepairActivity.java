@@ -113,6 +113,12 @@ public class NewRepairActivity extends SherlockFragmentActivity implements View.
 		   super.onStop();
 		   FlurryAgent.onEndSession(this);
 	}
+
+		@Override
+		  protected void onDestroy() {
+		   super.onDestroy();
+		   dbhlp.Close();
+		}
 	@Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -129,7 +135,6 @@ public class NewRepairActivity extends SherlockFragmentActivity implements View.
             break;
         case R.id.add_insurance:
             SaveTo();
-            this.onBackPressed();
             break;
         }
         return true;
@@ -147,13 +152,15 @@ public class NewRepairActivity extends SherlockFragmentActivity implements View.
     		// Mileage and comment are set only when entered. Otherwise the record keeps its
     		// defaults.
     		rr.iParentCar=SelectedCar.iId;
+    		// The screen closes only once everything is saved; a mileage that is no int or a failed
+    		// insert shows a toast and keeps it open.
+    		try {
     		EditText odo=(EditText) findViewById(R.id.probeg);
     		if(odo.getText().length()>0)
     			rr.iOdo=Integer.parseInt(odo.getText().toString());
     		EditText comment=(EditText) findViewById(R.id.comment);
     		if(comment.getText().length()>0)
     			rr.sComments=comment.getText().toString();
-    		try {
 				// The repair goes in first because each detail takes rr.iId as its parent.
 				dbhlp.AddRepair(rr);
 				if(Parts!=null){
@@ -168,8 +175,10 @@ public class NewRepairActivity extends SherlockFragmentActivity implements View.
 						dbhlp.AddRepairDet(det);
 					}
 				}
+				this.onBackPressed();
     		} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.add_event_error, Toast.LENGTH_SHORT).show();
 			}
     	}
     }

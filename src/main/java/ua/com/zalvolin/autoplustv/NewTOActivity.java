@@ -306,6 +306,13 @@ public class NewTOActivity extends SherlockFragmentActivity implements View.OnFo
        super.onStop();
 	   FlurryAgent.onEndSession(this);
     }
+
+    @Override
+    protected void onDestroy()
+    {
+       super.onDestroy();
+       dbhlp.Close();
+    }
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
@@ -369,11 +376,20 @@ public class NewTOActivity extends SherlockFragmentActivity implements View.OnFo
     	
     	rec.dtLast = currentDate;
     	// Integer.parseInt throws NumberFormatException on text that is not a number or does not
-    	// fit in an int. The length checks above only reject empty fields.
-    	rec.iOdoWhen = Integer.parseInt(plankm.getText().toString());
-    	rec.iParentCar = SelectedCar.iId;
-    	rec.iReminderPush = Integer.parseInt(tvSum.getText().toString());
-    	rec.iOdoLast = Integer.parseInt(tvProbeg.getText().toString());
+    	// fit in an int. The length checks above only reject empty fields, so such text gets the
+    	// save error's toast and the screen stays open.
+    	try
+    	{
+    		rec.iOdoWhen = Integer.parseInt(plankm.getText().toString());
+    		rec.iParentCar = SelectedCar.iId;
+    		rec.iReminderPush = Integer.parseInt(tvSum.getText().toString());
+    		rec.iOdoLast = Integer.parseInt(tvProbeg.getText().toString());
+    	}
+    	catch (NumberFormatException e)
+    	{
+    		Toast.makeText(this, getResources().getText(R.string.add_event_error), Toast.LENGTH_SHORT).show();
+    		return;
+    	}
     	// sReminderCal starts as the type number alone. If a calendar event is created, "#" and
     	// the event URI are appended, giving "type#uri".
     	rec.sReminderCal = "" + type;
@@ -390,9 +406,9 @@ public class NewTOActivity extends SherlockFragmentActivity implements View.OnFo
     	        cal = new AndroidCalendar(this);
     	        if(cal.getCalendars().size()<=0)
     	        {
-    	        	// With no device calendars, this returns before AddMaint, so nothing is saved
-    	        	// at all.
-    	        	return;
+    	        	// With no device calendars the reminder below fails with its toast, and the
+    	        	// plan is still saved.
+    	        	cal = null;
     	        }
     		}
     		catch (Exception e) 

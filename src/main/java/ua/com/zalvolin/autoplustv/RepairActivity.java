@@ -177,6 +177,12 @@ public class RepairActivity extends SherlockActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbhlp.Close();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.insurance_menu, menu);
 		return true;

@@ -345,6 +345,12 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 
 	    FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    dbhlp.Close();
+	}
 	
 	/**
 	 * Fills the day, month, year and all-time totals. Each total adds event costs, insurance and
@@ -996,11 +1002,13 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 					startActivity(fineResultIntent);
 
 				} else {
+					ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar1);
+					bar.setVisibility(View.INVISIBLE);
 					if (finesList.error == 304)
 						Toast.makeText(_Context, R.string.fine_result_error_304,
-								30).show();
+								Toast.LENGTH_LONG).show();
 					else
-						Toast.makeText(_Context, R.string.fine_result_error, 30)
+						Toast.makeText(_Context, R.string.fine_result_error, Toast.LENGTH_LONG)
 								.show();
 				}
 			}

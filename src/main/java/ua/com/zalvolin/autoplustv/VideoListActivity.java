@@ -72,6 +72,12 @@ public class VideoListActivity extends SherlockActivity implements AdapterView.O
 		FlurryAgent.onEndSession(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbhlp.Close();
+	}
+
 	private void GetClips() {
 		final ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar1);
 		bar.setVisibility(View.VISIBLE);

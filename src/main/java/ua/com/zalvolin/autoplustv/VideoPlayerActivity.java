@@ -176,16 +176,24 @@ public class VideoPlayerActivity extends SherlockActivity implements
 		FlurryAgent.onEndSession(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(updateTimeTask);
+	}
+
 
 	/**
 	 * The seek bar max is the duration in milliseconds, so progress values are positions that can
 	 * go straight to seekTo. "pos" is only saved while playing, and Bundle.getInt gives 0 when it
-	 * is absent, so a paused clip restarts from the beginning.
+	 * is absent, so a paused clip restarts from the beginning. A clip prepared again while the
+	 * toggle shows paused stays paused.
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		mp.start();
+		if (!((ToggleButton) findViewById(R.id.btnOnOff)).isChecked())
+			mp.start();
 		seek.setMax(mp.getDuration());
 		if (saveBundle == null) {
 			seek.setProgress(0);
@@ -212,7 +220,9 @@ public class VideoPlayerActivity extends SherlockActivity implements
 		ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar1);
 		bar.setVisibility(View.INVISIBLE);
 
-		// Starts the self-repeating position updater and the first hide timer.
+		// Starts the self-repeating position updater, at most one chain of it, and the first hide
+		// timer.
+		mHandler.removeCallbacks(updateTimeTask);
 		mHandler.postDelayed(updateTimeTask, 1000);
 		mHideHandler.postDelayed(hideTimeTask, 3000);
 

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class AndroidCalendar
 {
@@ -80,8 +81,8 @@ public class AndroidCalendar
 	        		Log.d("cal", "name: " + ci.name + " id: " + ci.id);
         		}
         	} while (cur.moveToNext());
-        	cur.close();
         }
+        cur.close();
 	}
 	
 	public List<CalendarInfo> getCalendars()
@@ -94,7 +95,7 @@ public class AndroidCalendar
 		// Add event
 	    ContentValues values = new ContentValues();
 	    // set the event time zone	
-	    values.put(Events.EVENT_TIMEZONE, Calendar.getInstance().get(Calendar.ZONE_OFFSET));
+	    values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 	    // set the calendar to add an event
 	    values.put(Events.CALENDAR_ID, iCalId);
 	    values.put(Events.TITLE, title);
@@ -160,12 +161,15 @@ public class AndroidCalendar
 		if (cursor == null || cursor.moveToFirst() == false)
 		{
 			Log.d("cal", "Event not found");
+			if (cursor != null)
+				cursor.close();
 			return null;
 		}
 		ei.title = cursor.getString(0);
 		ei.description = cursor.getString(1);
 		ei.start = new Date(cursor.getLong(2));
 		ei.end = new Date(cursor.getLong(3));
+		cursor.close();
 		Log.d("cal", "Event found, data returned");
 		String reminderID = eventUri.getLastPathSegment();
 		// Reminders are matched by the event id taken from the event URI.
@@ -174,9 +178,12 @@ public class AndroidCalendar
 		if (cursor == null || cursor.moveToFirst() == false)
 		{
 			Log.d("cal", "Reminder not found");
+			if (cursor != null)
+				cursor.close();
 			return null;
 		}
 		ei.reminderMinutes = cursor.getInt(0);
+		cursor.close();
 		Log.d("cal", "Reminder found, data returned");
 		return ei;
 	}
@@ -233,8 +240,8 @@ public class AndroidCalendar
 			    	long id = cursor.getLong(idCol);
 			    	eventids.add(id);
 			    } while (cursor.moveToNext());
-			    cursor.close();
 	    	}
+	    	cursor.close();
 	    }
 	    // Ids are collected before deleting, so no delete runs while the cursor is open.
 	    for (Long id: eventids)

@@ -140,6 +140,8 @@ public class CarListTest {
 		assertEquals(1, banners(list).size());
 		View dictionary = list.findViewById(R.id.dictionary);
 		assertTrue(top(dictionary) + dictionary.getHeight() <= top(banners(list).get(0)));
+		list.getSharedPreferences("FINES_PREFERENCE", Context.MODE_PRIVATE).edit().putInt("AdProvider", 1).commit();
+		assertEquals(1, banners(Robolectric.buildActivity(MyAutoActivity.class).setup().get()).size());
 	}
 
 	@Test
@@ -179,6 +181,15 @@ public class CarListTest {
 		pick(models.findViewById(R.id.model), "Jimny");
 		models.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		assertEquals("Suzuki Jimny", text(form, R.id.carModel));
+		// Cancelled once, then confirmed as shown.
+		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
+			form.findViewById(R.id.carName).requestFocus();
+			form.findViewById(R.id.carModel).requestFocus();
+			idle();
+			models.getButton(button).performClick();
+			idle();
+		}
 		assertEquals("Suzuki Jimny", text(form, R.id.carModel));
 
 		form.findViewById(R.id.carDate).requestFocus();

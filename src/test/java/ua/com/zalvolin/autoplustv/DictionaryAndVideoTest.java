@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import ua.com.zalvolin.autoplus.servicedata.Clip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ua.com.zalvolin.autoplustv.FinesCheckTest.text;
@@ -110,8 +112,9 @@ public class DictionaryAndVideoTest {
 		clip.url = "http://127.0.0.1:8089/video/files/1.mp4";
 		clip.title = "Как проверить штрафы";
 		clip.datetime = "2015-06-01 10:30:00";
-		VideoPlayerActivity p = Robolectric.buildActivity(VideoPlayerActivity.class,
-				new Intent(home, VideoPlayerActivity.class).putExtra("ChooseClip", clip)).setup().get();
+		ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent(home, VideoPlayerActivity.class).putExtra("ChooseClip", clip)).setup();
+		VideoPlayerActivity p = screen.get();
 		VideoView vv = (VideoView) p.findViewById(R.id.videoView1);
 		ShadowVideoView video = shadowOf(vv);
 		assertEquals(clip.url, video.getVideoURIString());
@@ -160,5 +163,17 @@ public class DictionaryAndVideoTest {
 			assertEquals(View.VISIBLE, p.findViewById(id).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.INVISIBLE, p.findViewById(R.id.rlBottom).getVisibility());
+
+		// Prepared again, as after a return from the background, while the toggle shows paused.
+		play.performClick();
+		MediaPlayer again = new MediaPlayer();
+		again.setDataSource(clip.url);
+		again.prepare();
+		video.getOnPreparedListener().onPrepared(again);
+		assertFalse(again.isPlaying());
+		screen.pause().stop().destroy();
+		vv.seekTo(9000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("00:03", text(p, R.id.currentTime));
 	}
 }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -124,6 +125,15 @@ public class InsuranceRepairTest {
 				calendar("events", "_id", "title"));
 
 		list.pause().resume();
+		click(current, 0);
+		form = next(screen, NewInsurance.class).get();
+		reminder(form, false);
+		menu(form, R.id.add_insurance);
+		assertEquals(List.of(), calendar("events", "title"));
+		click(current, 0);
+		assertFalse(((ToggleButton) next(screen, NewInsurance.class).get().findViewById(R.id.remOnOff)).isChecked());
+
+		list.pause().resume();
 		swipeDelete(screen, current, 0);
 		assertEquals(0, db.GetIns("").size());
 	}
@@ -143,6 +153,81 @@ public class InsuranceRepairTest {
 		assertFalse(((ToggleButton) form.findViewById(R.id.remOnOff)).isChecked());
 		menu(form, R.id.add_insurance);
 		assertEquals(List.of(), calendar("events", "title"));
+	}
+
+	@Test
+	public void withoutDeviceCalendarsPolicyAndPlanAreStillSaved() throws Exception {
+		ShadowContentResolver.registerProviderInternal("com.android.calendar", null);
+		ActivityController<InsuranceActivity> list = fromBalance(car, 7, InsuranceActivity.class);
+		InsuranceActivity screen = list.get();
+		menu(screen, R.id.add_insurance);
+		NewInsurance form = next(screen, NewInsurance.class).get();
+		type(form, R.id.insCost, "30000");
+		reminder(form, false);
+		menu(form, R.id.add_insurance);
+		assertTrue(form.isFinishing());
+		list.pause().resume();
+		click((ListView) screen.findViewById(R.id.currentInsuranceList), 0);
+		form = next(screen, NewInsurance.class).get();
+		type(form, R.id.insCost, "31000");
+		menu(form, R.id.add_insurance);
+		assertEquals(31000, db.GetIns("").get(0).iReminderPush);
+
+		NewTOActivity plan = start(NewTOActivity.class, new Intent(form, NewTOActivity.class).putExtra("auto", car).putExtra("type", 1)).get();
+		type(plan, R.id.probeg, "10000");
+		type(plan, R.id.sum, "3000");
+		type(plan, R.id.plankm, "25000");
+		reminder(plan, true);
+		menu(plan, R.id.add_auto);
+		assertEquals("Не удалось создать напоминание в календаре", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", db.GetMaints("").get(0).sReminderCal);
+	}
+
+	@Test
+	public void repairFormsKeepTheirInputOnBadNumbersAndFailedSaves() throws Exception {
+		ActivityController<NewRepairActivity> form = start(NewRepairActivity.class, car);
+		NewRepairActivity repair = form.get();
+		type(repair, R.id.probeg, "99999999999");
+		menu(repair, R.id.add_insurance);
+		assertEquals("Добавьте хотя бы одну запчасть или работу", ShadowToast.getTextOfLatestToast());
+		assertFalse(repair.isFinishing());
+
+		repair.findViewById(R.id.PartList).performClick();
+		Intent request = shadowOf(repair).getNextStartedActivity();
+		ActivityController<NewPartsActivity> partsScreen = start(NewPartsActivity.class, request);
+		for (String cost : new String[] { "12.5", "100" }) {
+			menu(partsScreen.get(), R.id.add_insurance);
+			((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.partCost)).setText(cost);
+			dialogOk();
+		}
+		assertEquals("Укажите сумму", ShadowToast.getTextOfLatestToast());
+		NewPartsActivity parts = partsScreen.recreate().get();
+		assertEquals(1, ((ListView) parts.findViewById(R.id.parts_list)).getAdapter().getCount());
+		parts.onBackPressed();
+		shadowOf(repair).receiveResult(request, Activity.RESULT_OK, shadowOf(parts).getResultIntent());
+
+		menu(repair, R.id.add_insurance);
+		assertEquals("Не удалось сохранить запись", ShadowToast.getTextOfLatestToast());
+		type(repair, R.id.probeg, "12000");
+		repair.dbhlp.Close();
+		ShadowToast.reset();
+		menu(repair, R.id.add_insurance);
+		assertEquals("Не удалось сохранить запись", ShadowToast.getTextOfLatestToast());
+		assertFalse(repair.isFinishing());
+		repair.dbhlp.Open();
+		menu(repair, R.id.add_insurance);
+		assertTrue(repair.isFinishing());
+		assertEquals(12000, db.GetRepairs("").get(0).iOdo);
+		form.pause().stop().destroy();
+		assertFalse(repair.dbhlp.GetDb().isOpen());
+
+		NewTOActivity plan = start(NewTOActivity.class, new Intent(repair, NewTOActivity.class).putExtra("auto", car).putExtra("type", 1)).get();
+		type(plan, R.id.probeg, "10000");
+		type(plan, R.id.sum, "3000");
+		type(plan, R.id.plankm, "99999999999");
+		menu(plan, R.id.add_auto);
+		assertEquals("Не удалось сохранить запись", ShadowToast.getTextOfLatestToast());
+		assertFalse(plan.isFinishing());
 	}
 
 	@Test

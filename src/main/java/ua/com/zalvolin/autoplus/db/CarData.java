@@ -35,7 +35,7 @@ public class CarData implements Serializable {
 		iYear=1900;
 		sEngVol="";
 		iEngPow=0;
-		dtPurch=new Date(1900,1,1);
+		dtPurch=new Date(0, 0, 1);
 		iOdo=0;
 		iPurchCost=0;
 		iDistanceMeasure=0;

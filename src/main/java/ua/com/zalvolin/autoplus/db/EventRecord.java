@@ -22,7 +22,7 @@ public class EventRecord implements Serializable {
 	{
 		iId = -1;
 		eType = RecordType.RT_UNDEFINED;
-		dtEvent = new Date(1900, 1, 1);
+		dtEvent = new Date(0, 0, 1);
 		iOdo = 0;
 		iExtra1 = 0;
 		iExtra2 = 0;

@@ -26,8 +26,8 @@ public class InsRecord implements Serializable {
 		itType = InsType.IT_UNDEFINED;
 		sName = "";
 		sComment = "";
-		dtLast = new Date(1900,1,1);
-		dtWhen = new Date(1900,1,1);
+		dtLast = new Date(0, 0, 1);
+		dtWhen = new Date(0, 0, 1);
 		iParentCar = -1; 		
 		sReminderCal = "";
 	}

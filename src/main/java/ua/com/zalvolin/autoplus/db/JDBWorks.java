@@ -111,8 +111,10 @@ public class JDBWorks extends SQLiteOpenHelper {
             //параметры говорят, что можно только читать, но не писать
             //но мы и не будем тут писать, главное, чтобы файл создал
         	getReadableDatabase();
+        	close();
             // getReadableDatabase above only creates the file and its folder, and stamps its
-            // version as DB_VER. The copy then overwrites that file with the asset. From then on,
+            // version as DB_VER; close() drops that connection, so no open sees the empty file
+            // again. The copy then overwrites that file with the asset. From then on,
             // the asset's own stored version decides whether onCreate or onUpgrade runs on the
             // next open.
             try {

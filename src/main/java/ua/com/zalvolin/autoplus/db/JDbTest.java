@@ -34,7 +34,7 @@ public class JDbTest {
 		cdnew.iYear = 2008;
 		cdnew.sEngVol = "1997";
 		cdnew.iEngPow = 113;
-		cdnew.dtPurch = new Date(2008, 5, 23);
+		cdnew.dtPurch = new Date(2008 - 1900, 5, 23);
 		cdnew.iOdo = 66000;
 		cdnew.iPurchCost = 860000;
 		cdnew.iCostMeasure = 0;
@@ -59,7 +59,7 @@ public class JDbTest {
 		
 		EventRecord evtnew = new EventRecord();
 		evtnew.eType = RecordType.RT_PARKING;
-		evtnew.dtEvent = new Date(2012, 6, 24);
+		evtnew.dtEvent = new Date(2012 - 1900, 6, 24);
 		evtnew.iOdo = 68000;
 		evtnew.iParentCar = cdnew.iId;
 		try

@@ -24,9 +24,9 @@ public class MaintRecord {
 		iId = -1;
 		sName = "";
 		eType = MaintType.MT_UNDEFINED;
-		dtLast = new Date(1900, 1, 1);
+		dtLast = new Date(0, 0, 1);
 		iOdoLast = 0;
-		dtWhen = new Date(1900, 1, 1);
+		dtWhen = new Date(0, 0, 1);
 		iOdoWhen = 0;
 		iParentCar = -1;
 	}

@@ -17,7 +17,7 @@ public class Repair  implements Comparable<Repair> {
 	{
 		iId = -1;
 		sName = "";
-		dtLast = new Date(1900,1,1);
+		dtLast = new Date(0, 0, 1);
 		iParentCar = -1;
 	}
 	/**

@@ -14,7 +14,7 @@ public class RepairRecord {
 	public RepairRecord()
 	{
 		iId=-1;
-		dtEvent=new Date(1900,1,1);
+		dtEvent=new Date(0, 0, 1);
 		iOdo=0;
 		iParentCar=-1;
 	}

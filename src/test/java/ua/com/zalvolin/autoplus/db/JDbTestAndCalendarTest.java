@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import ua.com.zalvolin.autoplustv.TestSupport;
 import ua.com.zalvolin.events.AndroidCalendar;
@@ -68,6 +69,10 @@ public class JDbTestAndCalendarTest {
 		assertEquals("Autoplus2 9500", cal.getCalendars().get(0).name + " " + cal.getCalendars().get(0).id);
 		Date start = new Date(100000), end = new Date(200000);
 		Uri oil = cal.addEvent("Замена масла", "ТО", null, start, end);
+		Cursor zone = activity.getContentResolver().query(oil, new String[] { "eventTimezone" }, null, null, null);
+		zone.moveToFirst();
+		assertEquals(TimeZone.getDefault().getID(), zone.getString(0));
+		zone.close();
 		cal.addReminder(oil, 45);
 		AndroidCalendar.EventInfo info = cal.getEventDetails(oil);
 		assertEquals("Замена масла 45", info.title + " " + info.reminderMinutes);
