@@ -235,15 +235,15 @@ public class NewCommonEventActivity extends SherlockFragmentActivity implements 
 				EventRecord record=new EventRecord();
 				record.dtEvent=CurrentDate;
 				record.eType=currentType;
-				record.iCost= Integer.parseInt(tvSum.getText().toString());
-                record.sExtra1 = tvComment.getText().toString();
-				// The car's id links the event to its car.
-				record.iParentCar= SelectedCar.iId;
 				try
 				{
+					record.iCost= Integer.parseInt(tvSum.getText().toString());
+					record.sExtra1 = tvComment.getText().toString();
+					// The car's id links the event to its car.
+					record.iParentCar= SelectedCar.iId;
 					dbhlp.AddEvent(record);
-                    // Leaves the screen only after a successful write. A failed write shows a
-                    // toast and keeps the form open.
+                    // Leaves the screen only after a successful write. A sum too large for an int
+                    // or a failed write shows a toast and keeps the form open.
                     onBackPressed();
 				}
 				catch(Exception ex)
@@ -254,10 +254,10 @@ public class NewCommonEventActivity extends SherlockFragmentActivity implements 
 			else
 			{
 				editingEvent.dtEvent=CurrentDate;
-				editingEvent.iCost= Integer.parseInt(tvSum.getText().toString());
-                editingEvent.sExtra1 = tvComment.getText().toString();
 				try
 				{
+					editingEvent.iCost= Integer.parseInt(tvSum.getText().toString());
+					editingEvent.sExtra1 = tvComment.getText().toString();
 					dbhlp.UpdateEvent(editingEvent);
                     onBackPressed();
 				}

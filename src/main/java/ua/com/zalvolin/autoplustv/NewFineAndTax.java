@@ -242,8 +242,8 @@ public class NewFineAndTax extends SherlockFragmentActivity implements ActionBar
 	private void SaveFineAndTax()
 	{
 		EditText etCost = (EditText)findViewById(R.id.insCost);
-		// Only an empty cost is rejected here. The parseInt calls below still need decimal digits
-		// within int range.
+		// Only an empty cost is rejected here. A cost beyond int range fails parseInt inside the
+		// saving try below, which shows the save error.
 		if(etCost.getText().toString().length() == 0)
 		{
 			Toast.makeText(this, getResources().getText(R.string.nofill_sum_error), Toast.LENGTH_SHORT).show();
@@ -257,15 +257,14 @@ public class NewFineAndTax extends SherlockFragmentActivity implements ActionBar
 			EventRecord record = new EventRecord();
 			record.dtEvent = CurrentDate;
 			record.eType = RecordType.RT_FINE;
-			record.iCost = Integer.parseInt(etCost.getText().toString());
-			record.sExtra1 = tvComment.getText().toString();
-			record.iExtra1 = currentIns.ordinal();
-			record.iParentCar = SelectedCar.iId;
-			
-			// Only the database call and closing are inside the try. On success the screen closes;
-			// on failure it stays open with the entered values.
+			// The cost, the database call and closing are inside the try. On success the screen
+			// closes; on failure it stays open with the entered values.
 			try
 			{
+				record.iCost = Integer.parseInt(etCost.getText().toString());
+				record.sExtra1 = tvComment.getText().toString();
+				record.iExtra1 = currentIns.ordinal();
+				record.iParentCar = SelectedCar.iId;
 				dbhlp.AddEvent(record);
 				onBackPressed();
 			}
@@ -279,11 +278,11 @@ public class NewFineAndTax extends SherlockFragmentActivity implements ActionBar
 			// The loaded record is changed in place, so its record type and parent car stay as
 			// they were loaded.
 			editingInsurance.dtEvent = CurrentDate;
-			editingInsurance.iCost = Integer.parseInt(etCost.getText().toString());
-			editingInsurance.sExtra1 = tvComment.getText().toString();
-			editingInsurance.iExtra1 = currentIns.ordinal();
 			try
 			{
+				editingInsurance.iCost = Integer.parseInt(etCost.getText().toString());
+				editingInsurance.sExtra1 = tvComment.getText().toString();
+				editingInsurance.iExtra1 = currentIns.ordinal();
 				dbhlp.UpdateEvent(editingInsurance);
 				onBackPressed();
 			}

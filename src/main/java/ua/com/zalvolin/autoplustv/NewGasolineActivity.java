@@ -237,25 +237,25 @@ public class NewGasolineActivity extends SherlockFragmentActivity implements Vie
 			EventRecord record = new EventRecord();
 			record.dtEvent = CurrentDate;
 			record.eType = RecordType.RT_GASOLINE;
-			record.iCost = Integer.parseInt(tvSum.getText().toString());
-			
-			// An empty or non-numeric mileage is stored as 0 instead of blocking the save.
+			// Cost and litres that are no int, the database call and closing are inside the try.
+			// On failure the screen stays open with the entered values.
 			try
 			{
-				record.iOdo = Integer.parseInt(tvProbeg.getText().toString());
-			}
-			catch(Exception error)
-			{
-				record.iOdo = 0;
-			}
-			// Litres must be a whole number, because a decimal value fails parseInt.
-			record.iExtra1 = Integer.parseInt(tvLiter.getText().toString());
-			record.sExtra1 = tvPlace.getText().toString();
-			record.iParentCar = SelectedCar.iId;
-			// Only the database call and closing are inside the try. On failure the screen stays
-			// open with the entered values.
-			try
-			{
+				record.iCost = Integer.parseInt(tvSum.getText().toString());
+				
+				// An empty or non-numeric mileage is stored as 0 instead of blocking the save.
+				try
+				{
+					record.iOdo = Integer.parseInt(tvProbeg.getText().toString());
+				}
+				catch(Exception error)
+				{
+					record.iOdo = 0;
+				}
+				// Litres must be a whole number, because a decimal value fails parseInt.
+				record.iExtra1 = Integer.parseInt(tvLiter.getText().toString());
+				record.sExtra1 = tvPlace.getText().toString();
+				record.iParentCar = SelectedCar.iId;
 				dbhlp.AddEvent(record);
 				onBackPressed();
 			}
@@ -269,19 +269,19 @@ public class NewGasolineActivity extends SherlockFragmentActivity implements Vie
 			// The loaded record is changed in place, so its record type and parent car stay as
 			// they were loaded.
 			editingEvent.dtEvent = CurrentDate;
-			editingEvent.iCost = Integer.parseInt(tvSum.getText().toString());
 			try
 			{
-				editingEvent.iOdo = Integer.parseInt(tvProbeg.getText().toString());
-			}
-			catch(Exception error)
-			{
-				editingEvent.iOdo = 0;
-			}
-			editingEvent.iExtra1 = Integer.parseInt(tvLiter.getText().toString());
-			editingEvent.sExtra1 = tvPlace.getText().toString();
-			try
-			{
+				editingEvent.iCost = Integer.parseInt(tvSum.getText().toString());
+				try
+				{
+					editingEvent.iOdo = Integer.parseInt(tvProbeg.getText().toString());
+				}
+				catch(Exception error)
+				{
+					editingEvent.iOdo = 0;
+				}
+				editingEvent.iExtra1 = Integer.parseInt(tvLiter.getText().toString());
+				editingEvent.sExtra1 = tvPlace.getText().toString();
 				dbhlp.UpdateEvent(editingEvent);
 				onBackPressed();
 			}

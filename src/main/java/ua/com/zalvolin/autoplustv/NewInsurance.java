@@ -265,7 +265,16 @@ public class NewInsurance extends SherlockFragmentActivity implements ActionBar.
 			    // link the record to its car.
 			    record.iParentCar = SelectedCar.iId;
 			    record.itType = currentIns;
-			    record.iReminderPush = Integer.parseInt(cost.getText().toString());
+			    try
+			    {
+			    	record.iReminderPush = Integer.parseInt(cost.getText().toString());
+			    }
+			    catch(NumberFormatException e)
+			    {
+			    	// A cost too large for an int: nothing is saved and the screen stays open.
+			    	Toast.makeText(this, getResources().getText(R.string.add_event_error), Toast.LENGTH_SHORT).show();
+			    	return;
+			    }
 			    record.dtWhen = ReminderDate;
 			    
 			    if(onoff != null)
@@ -329,7 +338,16 @@ public class NewInsurance extends SherlockFragmentActivity implements ActionBar.
 	    	{
 	    		editingInsurance.dtLast = CurrentDate;
 	    		editingInsurance.dtWhen = ReminderDate;
-	    		editingInsurance.iReminderPush = Integer.parseInt(cost.getText().toString());
+	    		try
+	    		{
+	    			editingInsurance.iReminderPush = Integer.parseInt(cost.getText().toString());
+	    		}
+	    		catch(NumberFormatException e)
+	    		{
+	    			// A cost too large for an int: nothing is saved and the screen stays open.
+	    			Toast.makeText(this, getResources().getText(R.string.add_event_error), Toast.LENGTH_SHORT).show();
+	    			return;
+	    		}
 	    		editingInsurance.itType = currentIns;
 	    		
 	    		if(onoff != null)

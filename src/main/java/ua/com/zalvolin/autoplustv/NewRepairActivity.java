@@ -155,12 +155,12 @@ public class NewRepairActivity extends SherlockFragmentActivity implements View.
     		// The screen closes only once everything is saved; a mileage that is no int or a failed
     		// insert shows a toast and keeps it open.
     		try {
-    		EditText odo=(EditText) findViewById(R.id.probeg);
-    		if(odo.getText().length()>0)
-    			rr.iOdo=Integer.parseInt(odo.getText().toString());
-    		EditText comment=(EditText) findViewById(R.id.comment);
-    		if(comment.getText().length()>0)
-    			rr.sComments=comment.getText().toString();
+				EditText odo=(EditText) findViewById(R.id.probeg);
+				if(odo.getText().length()>0)
+					rr.iOdo=Integer.parseInt(odo.getText().toString());
+				EditText comment=(EditText) findViewById(R.id.comment);
+				if(comment.getText().length()>0)
+					rr.sComments=comment.getText().toString();
 				// The repair goes in first because each detail takes rr.iId as its parent.
 				dbhlp.AddRepair(rr);
 				if(Parts!=null){

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -33,6 +34,7 @@ import ua.com.zalvolin.autoplus.db.RepairRecord;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the balance screen, its totals and its per-category rows; the helpers serve the expense tests too. */
@@ -97,6 +99,14 @@ public class BalanceTest {
 	static void swipeDelete(Activity a, ListView list, int pos) {
 		((OnDismissCallback) a).onDismiss(list, new int[] {pos});
 		dialogOk();
+	}
+
+	/** A number too large for an int in the field gets the save error, and the form stays open. */
+	static void refusesOverlong(Activity form, int field, int save) {
+		type(form, field, "99999999999");
+		menu(form, save);
+		assertEquals("Не удалось сохранить запись", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
 	}
 
 	static void dialogOk() {

@@ -60,6 +60,8 @@ public class ExpenseListsTest {
 		type(form, R.id.liter, "40");
 		type(form, R.id.probeg, "500");
 		type(form, R.id.place, "АЗС 5");
+		refusesOverlong(form, R.id.liter, R.id.add_auto);
+		type(form, R.id.liter, "40");
 		menu(form, R.id.add_auto);
 		assertTrue(form.isFinishing());
 		EventRecord saved = stored(RecordType.RT_GASOLINE).get(0);
@@ -119,6 +121,8 @@ public class ExpenseListsTest {
 		assertEquals("Укажите сумму", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.sum, "150");
 		type(form, R.id.comment, "ТЦ");
+		refusesOverlong(form, R.id.sum, R.id.add_auto);
+		type(form, R.id.sum, "150");
 		menu(form, R.id.add_auto);
 		assertTrue(form.isFinishing());
 
@@ -149,6 +153,7 @@ public class ExpenseListsTest {
 		menu(form, R.id.add_insurance);
 		assertEquals("Укажите сумму", ShadowToast.getTextOfLatestToast());
 		tab(form.getSupportActionBar(), 1);
+		refusesOverlong(form, R.id.insCost, R.id.add_insurance);
 		type(form, R.id.insCost, "800");
 		menu(form, R.id.add_insurance);
 		assertTrue(form.isFinishing());

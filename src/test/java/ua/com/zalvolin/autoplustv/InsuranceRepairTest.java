@@ -93,6 +93,7 @@ public class InsuranceRepairTest {
 		menu(form, R.id.add_insurance);
 		assertEquals("Укажите сумму", ShadowToast.getTextOfLatestToast());
 		tab(form.getSupportActionBar(), 1);
+		refusesOverlong(form, R.id.insCost, R.id.add_insurance);
 		type(form, R.id.insCost, "12000");
 		reminder(form, true);
 		menu(form, R.id.add_insurance);
@@ -224,10 +225,7 @@ public class InsuranceRepairTest {
 		NewTOActivity plan = start(NewTOActivity.class, new Intent(repair, NewTOActivity.class).putExtra("auto", car).putExtra("type", 1)).get();
 		type(plan, R.id.probeg, "10000");
 		type(plan, R.id.sum, "3000");
-		type(plan, R.id.plankm, "99999999999");
-		menu(plan, R.id.add_auto);
-		assertEquals("Не удалось сохранить запись", ShadowToast.getTextOfLatestToast());
-		assertFalse(plan.isFinishing());
+		refusesOverlong(plan, R.id.plankm, R.id.add_auto);
 	}
 
 	@Test
