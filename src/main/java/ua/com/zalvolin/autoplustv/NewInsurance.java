@@ -256,6 +256,17 @@ public class NewInsurance extends SherlockFragmentActivity implements ActionBar.
 	    }
 	    else
 	    {
+	    	int iCost;
+	    	try
+	    	{
+	    		iCost = Integer.parseInt(sumText);
+	    	}
+	    	catch(NumberFormatException e)
+	    	{
+	    		// A cost too large for an int: nothing is saved and the screen stays open.
+	    		Toast.makeText(this, getResources().getText(R.string.add_event_error), Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 	    	ToggleButton onoff = (ToggleButton)findViewById(R.id.remOnOff);
 	    	if(!bEdit)
 	    	{
@@ -265,16 +276,7 @@ public class NewInsurance extends SherlockFragmentActivity implements ActionBar.
 			    // link the record to its car.
 			    record.iParentCar = SelectedCar.iId;
 			    record.itType = currentIns;
-			    try
-			    {
-			    	record.iReminderPush = Integer.parseInt(cost.getText().toString());
-			    }
-			    catch(NumberFormatException e)
-			    {
-			    	// A cost too large for an int: nothing is saved and the screen stays open.
-			    	Toast.makeText(this, getResources().getText(R.string.add_event_error), Toast.LENGTH_SHORT).show();
-			    	return;
-			    }
+			    record.iReminderPush = iCost;
 			    record.dtWhen = ReminderDate;
 			    
 			    if(onoff != null)
@@ -338,16 +340,7 @@ public class NewInsurance extends SherlockFragmentActivity implements ActionBar.
 	    	{
 	    		editingInsurance.dtLast = CurrentDate;
 	    		editingInsurance.dtWhen = ReminderDate;
-	    		try
-	    		{
-	    			editingInsurance.iReminderPush = Integer.parseInt(cost.getText().toString());
-	    		}
-	    		catch(NumberFormatException e)
-	    		{
-	    			// A cost too large for an int: nothing is saved and the screen stays open.
-	    			Toast.makeText(this, getResources().getText(R.string.add_event_error), Toast.LENGTH_SHORT).show();
-	    			return;
-	    		}
+	    		editingInsurance.iReminderPush = iCost;
 	    		editingInsurance.itType = currentIns;
 	    		
 	    		if(onoff != null)
