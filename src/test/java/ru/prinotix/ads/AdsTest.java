@@ -45,7 +45,7 @@ import ua.com.zalvolin.autoplustv.TestSupport;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22-24: UDID, the VAST wrapper, the MRAID commands; the rule of VAST/MRAID parsing and command results. */
+/** UDID, the VAST wrapper, the MRAID commands; the rule of VAST/MRAID parsing and command results. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class AdsTest {

@@ -28,7 +28,7 @@ import ua.com.zalvolin.autoplustv.TestSupport;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: TNSCounter; the rule of retries with backoff and the drop. Sends go through a proxy to a local socket. */
+/** TNSCounter; the rule of retries with backoff and the drop. Sends go through a proxy to a local socket. */
 @RunWith(RobolectricTestRunner.class)
 public class TNSCounterTest {
 	private final List<String> requests = new CopyOnWriteArrayList<>();

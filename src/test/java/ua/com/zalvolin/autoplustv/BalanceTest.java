@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the balance screen, its totals and its per-category rows; the helpers serve the expense tests too. */
+/** The balance screen, its totals and its per-category rows; the helpers serve the expense tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest {
 

@@ -41,7 +41,7 @@ import ua.com.zalvolin.autoplus.db.RecordType;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: first start, the car list, adding, editing and deleting a car. */
+/** First start, the car list, adding, editing and deleting a car. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class CarListTest {

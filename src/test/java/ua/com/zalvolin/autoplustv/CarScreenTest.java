@@ -28,7 +28,7 @@ import ua.com.zalvolin.autoplus.db.RepairRecord;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5, the car screen, and the day/month/year/all totals of the car list and the car screen. */
+/** The car screen, and the day/month/year/all totals of the car list and the car screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class CarScreenTest {

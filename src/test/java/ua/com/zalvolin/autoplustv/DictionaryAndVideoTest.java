@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ua.com.zalvolin.autoplustv.FinesCheckTest.text;
 
-/** Jobs 15 and 16: the fines dictionary and its search, the clip list and the player. */
+/** The fines dictionary and its search, the clip list and the player. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryAndVideoTest {
 	private MyAutoActivity home;

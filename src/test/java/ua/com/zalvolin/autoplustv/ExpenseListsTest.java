@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static ua.com.zalvolin.autoplustv.BalanceTest.*;
 
-/** Jobs 9-11: fuel, the common cost lists, fines and taxes; the litres per 100 km rule. */
+/** Fuel, the common cost lists, fines and taxes; the litres per 100 km rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseListsTest {
 	JDBWorks db;

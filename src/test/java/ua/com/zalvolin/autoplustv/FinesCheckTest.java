@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the fines check from the car screen and from the form, against the stub service. */
+/** The fines check from the car screen and from the form, against the stub service. */
 @RunWith(RobolectricTestRunner.class)
 public class FinesCheckTest {
 	private static final String PLATE = "А123ВС77", LICENCE = "77АА123456", CARD = "77УК654321";

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ua.com.zalvolin.autoplustv.BalanceTest.*;
 
-/** Jobs 12-14: insurance with its new/current/old split, repairs, maintenance plans, the demo limit. */
+/** Insurance with its new/current/old split, repairs, maintenance plans, the demo limit. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceRepairTest {
 	JDBWorks db;

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the main menu, the second launcher entry, and its buttons; job 18: the analytics session of a screen. */
+/** The main menu, the second launcher entry, and its buttons; the analytics session of a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	@Before

@@ -21,7 +21,7 @@ import ua.com.zalvolin.events.AndroidCalendar;
 
 import static org.junit.Assert.*;
 
-/** Job 19: the database and calendar round trips of JDbTest; job 20: AndroidCalendar. */
+/** The database and calendar round trips of JDbTest; AndroidCalendar. */
 @RunWith(RobolectricTestRunner.class)
 public class JDbTestAndCalendarTest {
 	private static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");
