@@ -52,11 +52,11 @@ public class AndroidCalendar
 		// Add calendar
 		Uri uri = Uri.parse(mCalendarUri + "/calendars");
 	    ContentValues values = new ContentValues();
-	    values.put(Events._ID, iCalId);
+	    values.put(Calendars._ID, iCalId);
 	    values.put(Calendars.NAME, "Autoplus2");
-	    Uri eventsURI = activity.getContentResolver()
+	    Uri calendarUri = activity.getContentResolver()
 	                    .insert(uri, values);
-	    Log.d("cal", eventsURI == null ? "" : eventsURI.toString());
+	    Log.d("cal", calendarUri == null ? "" : calendarUri.toString());
 		// Read calendar info
         String[] projCal = new String[]{Calendars._ID, Calendars.NAME };
         Uri calUri = Uri.parse(mCalendarUri + "/calendars");
@@ -171,9 +171,9 @@ public class AndroidCalendar
 		ei.end = new Date(cursor.getLong(3));
 		cursor.close();
 		Log.d("cal", "Event found, data returned");
-		String reminderID = eventUri.getLastPathSegment();
+		String eventID = eventUri.getLastPathSegment();
 		// Reminders are matched by the event id taken from the event URI.
-		String where = Reminders.EVENT_ID + " = " + reminderID;
+		String where = Reminders.EVENT_ID + " = " + eventID;
 		cursor = mActivity.getContentResolver().query(Uri.parse(mRemindersUri), new String[] {Reminders.MINUTES}, where, null, null);
 		if (cursor == null || cursor.moveToFirst() == false)
 		{

@@ -152,8 +152,8 @@ public class BalanceAdapter extends BaseAdapter {
 			}
 			ArrayList<InsRecord> items = dbhlp.GetIns(query);
 			int sum = 0;
-			for (InsRecord eventRecord : items) {
-				sum += eventRecord.iReminderPush;
+			for (InsRecord insRecord : items) {
+				sum += insRecord.iReminderPush;
 			}
 			String sSum = sum + " " + _Context.getString(R.string.currency_short);
 			tvSum.setText(sSum);
@@ -173,8 +173,8 @@ public class BalanceAdapter extends BaseAdapter {
 			}
 			ArrayList<MaintRecord> items = dbhlp.GetMaints(query);
 			int sum = 0;
-			for (MaintRecord eventRecord : items) {
-				sum += eventRecord.iReminderPush;
+			for (MaintRecord maintRecord : items) {
+				sum += maintRecord.iReminderPush;
 			}
 			query = "cParentCar=" + SelectedCar.iId;
 			if (_Period != 2) {

@@ -52,10 +52,9 @@ public class FineResultAdapter extends BaseAdapter {
         Activity act = (Activity)_Context;
         View v = act.getLayoutInflater().inflate(R.layout.fine_item, parent, false);
         
-        // Despite its name, dateTV shows the protocol value in the postNumber view.
-        TextView dateTV = (TextView)v.findViewById(R.id.postNumber);
-        dateTV.setText(fine.protocol);
-        dateTV.setTypeface(tf);
+        TextView protocolTV = (TextView)v.findViewById(R.id.postNumber);
+        protocolTV.setText(fine.protocol);
+        protocolTV.setTypeface(tf);
         
         // %s prints the string form of fine.sum, so a null sum shows as "null".
         String sum = String.format("%s %s", fine.sum,(act.getString(R.string.currency_short)));

@@ -40,10 +40,10 @@ public class HistoryAdapter extends BaseAdapter {
 	 * callers must refresh the list.
 	 */
 	public void remove(int position) {
-        EventRecord car = History.get(position);
+        EventRecord record = History.get(position);
         
         History.remove(position);
-        dbhlp.DeleteEvent(car);
+        dbhlp.DeleteEvent(record);
     }
 
 	@Override
@@ -58,9 +58,9 @@ public class HistoryAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		EventRecord car = History.get(position);
+		EventRecord record = History.get(position);
         // The id is the record's hashCode, widened to long.
-        return (car.hashCode());
+        return (record.hashCode());
 	}
 
 	@Override

@@ -39,10 +39,10 @@ public class InsuranceAdapter extends BaseAdapter {
 	 * Removes from the list before deleting from the database, and does not notify observers.
 	 */
 	public void remove(int position) {
-		InsRecord car = records.get(position);
+		InsRecord rec = records.get(position);
 
 		records.remove(position);
-		dbhlp.DeleteIns(car);
+		dbhlp.DeleteIns(rec);
 	}
 
 	@Override

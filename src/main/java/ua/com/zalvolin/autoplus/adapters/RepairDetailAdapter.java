@@ -62,10 +62,10 @@ public class RepairDetailAdapter extends BaseAdapter
 			convertView = ((Activity) _context).getLayoutInflater()
 				.inflate(R.layout.history_paid,  parent, false);
 		// Name of the detail
-		TextView date = (TextView) convertView.findViewById(R.id.date);
-		date.setTypeface(tf);
-		String sDate = record.sName;
-		date.setText(sDate);
+		TextView name = (TextView) convertView.findViewById(R.id.date);
+		name.setTypeface(tf);
+		String sName = record.sName;
+		name.setText(sName);
 		// Sum
 		TextView sum = (TextView) convertView.findViewById(R.id.sum);
 		sum.setTypeface(tf);

@@ -52,17 +52,17 @@ public class RepairHistoryAdapter extends BaseAdapter
 	 * any other Type is only dropped from the list.
 	 */
 	public void remove(int position) {
-		Repair car = Repairs.get(position);
-		if (car.Type == 0)
+		Repair repair = Repairs.get(position);
+		if (repair.Type == 0)
 		{
 			MaintRecord maint = new MaintRecord();
-			maint.iId = car.iId;
+			maint.iId = repair.iId;
 			dbhlp.DeleteMaint(maint);
 		}
-		if (car.Type == 1)
+		if (repair.Type == 1)
 		{
 			RepairRecord rec = new RepairRecord();
-			rec.iId = car.iId;
+			rec.iId = repair.iId;
 			dbhlp.DeleteRepair(rec);
 		}
 		Repairs.remove(position);

@@ -677,7 +677,7 @@ public class JDBWorks extends SQLiteOpenHelper {
     	return results;
     }
     //функция удаления детали ремонта
-	public void DeleteEvent(RepairDetailRecord  rpd) {
+	public void DeleteRepairDet(RepairDetailRecord  rpd) {
 		//это запрос на удаление записи
         String sQuery = "DELETE FROM RepairDetRecord WHERE cId="+String.valueOf(rpd.iId);
         //straigh forward and don't give a damn!
