@@ -116,7 +116,7 @@ public class VideoPlayerActivity extends SherlockActivity implements
 					// If parsing fails, dt keeps the current time, so today's date is shown
 					// instead.
 					try {
-						dt = (Date) sdf.parse(currentClip.datetime);
+						dt = sdf.parse(currentClip.datetime);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -138,8 +138,7 @@ public class VideoPlayerActivity extends SherlockActivity implements
 		
 		vv.setOnTouchListener(this);
 		
-		String str = currentClip.url;
-		Uri uri = Uri.parse(str);
+		Uri uri = Uri.parse(currentClip.url);
 		// A bad URI is only reported with a toast. The activity stays open with an empty player.
 		try {
 			vv.setVideoURI(uri);
@@ -205,7 +204,7 @@ public class VideoPlayerActivity extends SherlockActivity implements
 
 		// Splits milliseconds into h:mm:ss. For example, 3725000 ms gives 3725 s, which is 1 h 2
 		// min 5 s and shows as "1:02:05". 125000 ms shows as "02:05".
-		int dur = (int) mp.getDuration() / 1000;
+		int dur = mp.getDuration() / 1000;
 		int hours = dur / 3600;
 		int minutes = (dur / 60) - (hours * 60);
 		int seconds = dur - (hours * 3600) - (minutes * 60);
@@ -343,16 +342,16 @@ public class VideoPlayerActivity extends SherlockActivity implements
 		// start it does nothing rather than jumping to 0.
 		if ((v.getId() == R.id.btnLeft) && vv.isPlaying()) {
 			if (vv.getCurrentPosition() - 5000 >= 0) {
-				int duration = vv.getCurrentPosition() - 5000;
-				vv.seekTo(duration);
+				int position = vv.getCurrentPosition() - 5000;
+				vv.seekTo(position);
 			}
 		}
 
 		if ((v.getId() == R.id.btnRight) && vv.isPlaying()) {
 			// Jumps ahead 5 s only while playing and only if at least 5 s remain.
 			if (vv.getCurrentPosition() + 5000 <= vv.getDuration()) {
-				int duration = vv.getCurrentPosition() + 5000;
-				vv.seekTo(duration);
+				int position = vv.getCurrentPosition() + 5000;
+				vv.seekTo(position);
 			}
 
 		}
@@ -368,11 +367,11 @@ public class VideoPlayerActivity extends SherlockActivity implements
 		@SuppressWarnings("deprecation")
 		@Override
 		public void run() {
-			int currentDuration = vv.getCurrentPosition();
-			seek.setProgress(currentDuration);
+			int currentPosition = vv.getCurrentPosition();
+			seek.setProgress(currentPosition);
 			
 			// Same h:mm:ss split as in onPrepared.
-			int dur = (int) currentDuration / 1000;
+			int dur = currentPosition / 1000;
 			int hours = dur / 3600;
 			int minutes = (dur / 60) - (hours * 60);
 			int seconds = dur - (hours * 3600) - (minutes * 60);
@@ -383,8 +382,8 @@ public class VideoPlayerActivity extends SherlockActivity implements
 				lengthStr = String.format("%02d:%02d", minutes,seconds);
 			
 			
-			TextView tvAllTIme = (TextView) findViewById(R.id.currentTime);
-			tvAllTIme.setText(lengthStr);
+			TextView tvCurrentTime = (TextView) findViewById(R.id.currentTime);
+			tvCurrentTime.setText(lengthStr);
 			mHandler.postDelayed(this, 1000);
 		}
 	};
