@@ -97,12 +97,12 @@ public class FinesAndTaxActivity extends SherlockActivity implements  AdapterVie
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
 		{
-			EventRecord insurance = (EventRecord) arg0.getItemAtPosition(arg2);
-			Intent newIns = new Intent(FinesAndTaxActivity.this,NewFineAndTax.class);
-			newIns.putExtra("auto", SelectedCar);
-			newIns.putExtra("edit", true);
-			newIns.putExtra("fine", insurance);
-			startActivity(newIns);
+			EventRecord fine = (EventRecord) arg0.getItemAtPosition(arg2);
+			Intent editFine = new Intent(FinesAndTaxActivity.this,NewFineAndTax.class);
+			editFine.putExtra("auto", SelectedCar);
+			editFine.putExtra("edit", true);
+			editFine.putExtra("fine", fine);
+			startActivity(editFine);
 		}
 		
 		@Override
@@ -136,10 +136,10 @@ public class FinesAndTaxActivity extends SherlockActivity implements  AdapterVie
 					break;
 				case R.id.add_auto:
 					
-					Intent newGasoline = new Intent(this,NewFineAndTax.class);
-					newGasoline.putExtra("auto", SelectedCar);
-					newGasoline.putExtra("edit", false);
-					startActivity(newGasoline);
+					Intent newFine = new Intent(this,NewFineAndTax.class);
+					newFine.putExtra("auto", SelectedCar);
+					newFine.putExtra("edit", false);
+					startActivity(newFine);
 			}
 			return true;
 		}

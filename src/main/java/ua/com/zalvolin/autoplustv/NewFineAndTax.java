@@ -43,8 +43,8 @@ public class NewFineAndTax extends SherlockFragmentActivity implements ActionBar
 	Date ReminderDate;
 	Bundle state = null;
 	boolean bEdit;
-	EventRecord editingInsurance;
-	FineTaxType currentIns;
+	EventRecord editingFine;
+	FineTaxType currentType;
 
 	/**
 	 * Colours the day 18 days before today blue and the day 16 days after today green, both with
@@ -145,14 +145,14 @@ public class NewFineAndTax extends SherlockFragmentActivity implements ActionBar
 	     
 		SelectedCar = (CarData) getIntent().getSerializableExtra("auto");
 		
-		ActionBar.Tab osago = actionBar.newTab().setText(R.string.fine_result_title).setTabListener(this);
-		ActionBar.Tab kasko = actionBar.newTab().setText(R.string.tax_result).setTabListener(this);
-		actionBar.addTab(osago);
-		actionBar.addTab(kasko);
+		ActionBar.Tab fineTab = actionBar.newTab().setText(R.string.fine_result_title).setTabListener(this);
+		ActionBar.Tab taxTab = actionBar.newTab().setText(R.string.tax_result).setTabListener(this);
+		actionBar.addTab(fineTab);
+		actionBar.addTab(taxTab);
 		actionBar.selectTab(actionBar.getTabAt(0));
 		// Set explicitly so the type is FT_FINE no matter what the tab listener did during the
 		// selection above.
-		currentIns = FineTaxType.FT_FINE;
+		currentType = FineTaxType.FT_FINE;
 	    
 		dbhlp = new JDBWorks(this);
 		dbhlp.Open();
@@ -161,23 +161,23 @@ public class NewFineAndTax extends SherlockFragmentActivity implements ActionBar
 		
 		if(bEdit)
 		{
-			editingInsurance = (EventRecord)getIntent().getSerializableExtra("fine");
-			CurrentDate = editingInsurance.dtEvent;
+			editingFine = (EventRecord)getIntent().getSerializableExtra("fine");
+			CurrentDate = editingFine.dtEvent;
 			
 			EditText etCost = (EditText)findViewById(R.id.insCost);
-			String sumText = "" + editingInsurance.iCost;
+			String sumText = "" + editingFine.iCost;
 			etCost.setText(sumText);
 			
 			// A stored type equal to FT_FINE's ordinal selects the fine tab. Any other value
-			// selects the tax tab, and its listener switches currentIns to FT_TAX.
-			if(editingInsurance.iExtra1 == FineTaxType.FT_FINE.ordinal())
-				actionBar.selectTab(osago);
-			else actionBar.selectTab(kasko);
+			// selects the tax tab, and its listener switches currentType to FT_TAX.
+			if(editingFine.iExtra1 == FineTaxType.FT_FINE.ordinal())
+				actionBar.selectTab(fineTab);
+			else actionBar.selectTab(taxTab);
 				
 			EditText etComment = (EditText) findViewById(R.id.insComment);
 			if(etComment != null)
 			{
-				etComment.setText(editingInsurance.sExtra1);
+				etComment.setText(editingFine.sExtra1);
 			}
 		}
 		else
@@ -209,8 +209,8 @@ public class NewFineAndTax extends SherlockFragmentActivity implements ActionBar
         // Position 0 is the fine tab, and every other position counts as tax.
         int index = tab.getPosition();
         if(index == 0)
-        	currentIns = FineTaxType.FT_FINE;
-        else currentIns = FineTaxType.FT_TAX;
+        	currentType = FineTaxType.FT_FINE;
+        else currentType = FineTaxType.FT_TAX;
         
     }
     public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
@@ -263,7 +263,7 @@ public class NewFineAndTax extends SherlockFragmentActivity implements ActionBar
 			{
 				record.iCost = Integer.parseInt(etCost.getText().toString());
 				record.sExtra1 = tvComment.getText().toString();
-				record.iExtra1 = currentIns.ordinal();
+				record.iExtra1 = currentType.ordinal();
 				record.iParentCar = SelectedCar.iId;
 				dbhlp.AddEvent(record);
 				onBackPressed();
@@ -277,13 +277,13 @@ public class NewFineAndTax extends SherlockFragmentActivity implements ActionBar
 		{
 			// The loaded record is changed in place, so its record type and parent car stay as
 			// they were loaded.
-			editingInsurance.dtEvent = CurrentDate;
+			editingFine.dtEvent = CurrentDate;
 			try
 			{
-				editingInsurance.iCost = Integer.parseInt(etCost.getText().toString());
-				editingInsurance.sExtra1 = tvComment.getText().toString();
-				editingInsurance.iExtra1 = currentIns.ordinal();
-				dbhlp.UpdateEvent(editingInsurance);
+				editingFine.iCost = Integer.parseInt(etCost.getText().toString());
+				editingFine.sExtra1 = tvComment.getText().toString();
+				editingFine.iExtra1 = currentType.ordinal();
+				dbhlp.UpdateEvent(editingFine);
 				onBackPressed();
 			}
 			catch(Exception error)
