@@ -107,7 +107,7 @@ public class FineActivity extends SherlockActivity implements View.OnClickListen
 		findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 
 		// сохранённый токен используется, пока не истёк срок его действия
-		SharedPreferences settings = getSharedPreferences("FINES_PREFERENCE", 0);
+		SharedPreferences settings = getSharedPreferences("FINES_PREFERENCE", MODE_PRIVATE);
 		String token = settings.getString("token", "");
 		if (token.length() > 0) {
 			try {
@@ -157,7 +157,7 @@ public class FineActivity extends SherlockActivity implements View.OnClickListen
 			@Override
 			public void onResponse(String response) {
 				Auth auth = new Gson().fromJson(response, Auth.class);
-				SharedPreferences.Editor editor = getSharedPreferences("FINES_PREFERENCE", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("FINES_PREFERENCE", MODE_PRIVATE).edit();
 				editor.putString("token", auth.access_token);
 				editor.putString("expires", auth.expires);
 				editor.commit();

@@ -95,12 +95,12 @@ public class GasolineActivity extends SherlockActivity implements  AdapterView.O
 		int km = 0;
 		float ltrto100 = 0;
 		
-		for(EventRecord todel: records)
+		for(EventRecord record: records)
 		{
-			if(todel.iOdo > 0) 
+			if(record.iOdo > 0) 
 			{
-				ltr += todel.iExtra1;// iExtra1 - литры
-				km += todel.iOdo;
+				ltr += record.iExtra1;// iExtra1 - литры
+				km += record.iOdo;
 			}
 		}
 		
@@ -254,12 +254,12 @@ public class GasolineActivity extends SherlockActivity implements  AdapterView.O
 			int km = 0;
 			float ltrto100 = 0;
 			
-			for(EventRecord todel: records)
+			for(EventRecord record: records)
 			{
-				if(todel.iOdo > 0) 
+				if(record.iOdo > 0) 
 				{
-					ltr += todel.iExtra1;// iExtra1 - литры
-					km += todel.iOdo;
+					ltr += record.iExtra1;// iExtra1 - литры
+					km += record.iOdo;
 				}
 			}
 			
@@ -327,12 +327,12 @@ public class GasolineActivity extends SherlockActivity implements  AdapterView.O
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			
 			EventRecord event = (EventRecord) arg0.getItemAtPosition(arg2);
-			Intent commonCost = new Intent(this,NewGasolineActivity.class);
-			commonCost.putExtra("auto", SelectedCar);
-			commonCost.putExtra("type", RecordType.RT_GASOLINE);
-			commonCost.putExtra("edit", true);
-			commonCost.putExtra("event", event);
-			startActivity(commonCost);
+			Intent editEvent = new Intent(this,NewGasolineActivity.class);
+			editEvent.putExtra("auto", SelectedCar);
+			editEvent.putExtra("type", RecordType.RT_GASOLINE);
+			editEvent.putExtra("edit", true);
+			editEvent.putExtra("event", event);
+			startActivity(editEvent);
 		}
 
 		@Override
@@ -361,12 +361,12 @@ public class GasolineActivity extends SherlockActivity implements  AdapterView.O
 							int km = 0;
 							float ltrto100 = 0;
 							
-							for(EventRecord todel: records)
+							for(EventRecord record: records)
 							{
-								if(todel.iOdo > 0) 
+								if(record.iOdo > 0) 
 								{
-									ltr += todel.iExtra1;// iExtra1 - литры
-									km += todel.iOdo;
+									ltr += record.iExtra1;// iExtra1 - литры
+									km += record.iOdo;
 								}
 							}
 							

@@ -451,21 +451,21 @@ public class InsuranceActivity extends SherlockActivity implements AdapterView.O
         adb.setMessage(question);
         adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                for (int id : copy) {
+                for (int position : copy) {
                     if (senderList.getId() == R.id.currentInsuranceList) {
-                        currentRecordAdapter.remove(id);
+                        currentRecordAdapter.remove(position);
                         SwipeDismissAdapter swipeAdapter = new SwipeDismissAdapter(currentRecordAdapter, InsuranceActivity.this);
                         swipeAdapter.setAbsListView(currentInsList);
                         currentInsList.setAdapter(swipeAdapter);
                     }
                     if (senderList.getId() == R.id.oldInsuranceList) {
-                        oldRecordAdapter.remove(id);
+                        oldRecordAdapter.remove(position);
                         SwipeDismissAdapter swipeAdapter = new SwipeDismissAdapter(oldRecordAdapter, InsuranceActivity.this);
                         swipeAdapter.setAbsListView(oldInsuranceList);
                         oldInsuranceList.setAdapter(swipeAdapter);
                     }
                     if (senderList.getId() == R.id.newInsuranceList) {
-                        newRecordAdapter.remove(id);
+                        newRecordAdapter.remove(position);
                         SwipeDismissAdapter swipeAdapter = new SwipeDismissAdapter(newRecordAdapter, InsuranceActivity.this);
                         swipeAdapter.setAbsListView(newInsuranceList);
                         newInsuranceList.setAdapter(swipeAdapter);

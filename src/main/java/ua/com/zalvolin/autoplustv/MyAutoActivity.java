@@ -65,7 +65,7 @@ public class MyAutoActivity extends SherlockActivity implements
 	MyAutoAdapter adapter;
 	ContextualUndoAdapter swipeAdapter;
 	ListView lv;
-	protected AdvView view;
+	protected AdvView adView;
 	ViewStub stat;
 	MyAutoActivity _context;
 	JDBWorks dbhlp;
@@ -229,11 +229,11 @@ public class MyAutoActivity extends SherlockActivity implements
 
 			if (!isFirst && !isPro) {
 				if (ad_provider == 0) {
-					view = AdvView.create(this, getString(R.string.IVENGO_APP_ID));
-					view.showBanner();
+					adView = AdvView.create(this, getString(R.string.IVENGO_APP_ID));
+					adView.showBanner();
 				} else {
-					view = AdvView.create(this, getString(R.string.IVENGO_APP_ID));
-					view.showBanner();
+					adView = AdvView.create(this, getString(R.string.IVENGO_APP_ID));
+					adView.showBanner();
 				}
 			}
 			GetVideoCount();
@@ -244,8 +244,8 @@ public class MyAutoActivity extends SherlockActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (view != null)
-			view.dismiss();
+		if (adView != null)
+			adView.dismiss();
 	}
 
 	private void StatCalc(CarData expenseCar) {
@@ -589,14 +589,14 @@ public class MyAutoActivity extends SherlockActivity implements
 				int count = 0;
 				Type returnType = new TypeToken<ArrayList<Integer>>() {}.getType();
 				Gson gson = new Gson();
-				ArrayList<Integer> integ = gson.fromJson(response.toString(), returnType);
-				for (Integer integer : integ) {
-					ArrayList<Integer> ids = dbhlp.GetVideoById(integer);
+				ArrayList<Integer> videoIds = gson.fromJson(response.toString(), returnType);
+				for (Integer videoId : videoIds) {
+					ArrayList<Integer> ids = dbhlp.GetVideoById(videoId);
 					if(ids.size() == 0)
 						count ++;
 				}
 
-				SharedPreferences settings = getSharedPreferences("FINES_PREFERENCE", 0);
+				SharedPreferences settings = getSharedPreferences("FINES_PREFERENCE", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("videoCount", count);
 				editor.commit();

@@ -432,11 +432,11 @@ public class NewAutoActivity extends SherlockFragmentActivity implements
 	                manufacture.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 	                	@Override
 	                	public void onItemSelected(AdapterView<?>parentView, View selectedItemView,int position,long id){
-	                		String auto= (String)parentView.getItemAtPosition(position);
-	                		final ArrayList<String>models=dbhlp.GetCarModels(auto);
+	                		String selectedBrand= (String)parentView.getItemAtPosition(position);
+	                		final ArrayList<String>models=dbhlp.GetCarModels(selectedBrand);
 	                		final ModelAdapter modelAdapter= new ModelAdapter(_context,models);
 	                		model.setAdapter(modelAdapter);
-	                		sMarka=auto;
+	                		sMarka=selectedBrand;
 	                	}
 	                	@Override
 	                	public void onNothingSelected(AdapterView<?>parentView){
@@ -452,8 +452,8 @@ public class NewAutoActivity extends SherlockFragmentActivity implements
 	                model.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 	                	@Override
 	                	public void onItemSelected(AdapterView<?>parentView, View selectedItemView,int position,long id){
-	                		String auto= (String)parentView.getItemAtPosition(position);
-	                		sModel=auto;
+	                		String selectedModel= (String)parentView.getItemAtPosition(position);
+	                		sModel=selectedModel;
 	                	}
 	                	@Override
 	                	public void onNothingSelected(AdapterView<?>parentView){

@@ -152,10 +152,10 @@ public class NewCommonEventActivity extends SherlockFragmentActivity implements 
                 tvSum.setText(sumText);
             }
 
-            EditText tvPlace= (EditText)findViewById(R.id.comment);
-            if (tvPlace!=null)
+            EditText tvComment= (EditText)findViewById(R.id.comment);
+            if (tvComment!=null)
             {
-                tvPlace.setText(editingEvent.sExtra1);
+                tvComment.setText(editingEvent.sExtra1);
             }
 
 

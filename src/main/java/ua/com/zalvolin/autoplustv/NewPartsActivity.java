@@ -61,16 +61,16 @@ public class NewPartsActivity extends SherlockActivity implements OnDismissCallb
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View v = mInflater.inflate(R.layout.event_custom_title, null);
         
-        String sDate="";
+        String title="";
         switch(_RepType){
         case RTR_REPAIR:
-        	sDate=getString(R.string.cost_job);
+        	title=getString(R.string.cost_job);
         	break;
         case RTR_SPARE:
-        	sDate=getString(R.string.cost_part);
+        	title=getString(R.string.cost_part);
         	break;
         }
-        ((TextView) v.findViewById(R.id.date)).setText(sDate);
+        ((TextView) v.findViewById(R.id.date)).setText(title);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -137,16 +137,16 @@ public class NewPartsActivity extends SherlockActivity implements OnDismissCallb
 			dialoglayout= this.getLayoutInflater().inflate(R.layout.add_repair_dialog, null);
 			adb=new AlertDialog.Builder(this);
 			adb.setView(dialoglayout);
-			String sDate="";
+			String title="";
 			switch(_RepType){
 			case RTR_REPAIR:
-				sDate=getString(R.string.cost_job);
+				title=getString(R.string.cost_job);
 				break;
 			case RTR_SPARE:
-				sDate=getString(R.string.cost_part);
+				title=getString(R.string.cost_part);
 				break;
 			}
-			adb.setTitle(sDate);
+			adb.setTitle(title);
 			adb.setPositiveButton(getString(R.string.add_button_text), new DialogInterface.OnClickListener() {
 		        @Override
 		        public void onClick(DialogInterface dialog, int which) {

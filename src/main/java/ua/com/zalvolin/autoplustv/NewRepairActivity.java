@@ -261,22 +261,22 @@ public class NewRepairActivity extends SherlockFragmentActivity implements View.
         			// Each return replaces the whole list, not appends to it. For example, costs
         			// 100 and 250 show as "350 Р".
         			Parts=(ArrayList<RepairDetailRecord>) bundle.getSerializable("parts");
-        			for (RepairDetailRecord eventRecord : Parts) {
-        				sum+=eventRecord.iCost;
+        			for (RepairDetailRecord det : Parts) {
+        				sum+=det.iCost;
         			}
         			TextView partPriceTv=(TextView) findViewById(R.id.PartsPrice);
-        			String sPrice=new StringBuilder(String.valueOf(sum)).append(" Р").toString();
+        			String sPrice=sum + " Р";
         			partPriceTv.setText(sPrice);
         		}
         		else{
         			int sum=0;
         			Jobs=(ArrayList<RepairDetailRecord>) bundle.getSerializable("parts");
-        			for (RepairDetailRecord eventRecord : Jobs) {
-        				sum+=eventRecord.iCost;
+        			for (RepairDetailRecord det : Jobs) {
+        				sum+=det.iCost;
         			}
-        			TextView partPriceTv=(TextView) findViewById(R.id.JobsPrice);
-        			String sPrice=new StringBuilder(String.valueOf(sum)).append(" Р").toString();
-        			partPriceTv.setText(sPrice);
+        			TextView jobsPriceTv=(TextView) findViewById(R.id.JobsPrice);
+        			String sPrice=sum + " Р";
+        			jobsPriceTv.setText(sPrice);
         		}
         }
     }
@@ -288,13 +288,13 @@ public class NewRepairActivity extends SherlockFragmentActivity implements View.
 			intent.putExtra("auto", SelectedCar);
 			// These values must be RepairType ordinals, because NewPartsActivity indexes values()
 			// with them and returns them as "type".
-			intent.putExtra("type",2);
+			intent.putExtra("type",RepairType.RTR_SPARE.ordinal());
 			startActivityForResult(intent, 1);
 		}
 		if(v.getId()==R.id.JobsList){
 			Intent intent=new Intent(this,NewPartsActivity.class);
 			intent.putExtra("auto", SelectedCar);
-			intent.putExtra("type",1);
+			intent.putExtra("type",RepairType.RTR_REPAIR.ordinal());
 			startActivityForResult(intent, 1);
 		}
 	}

@@ -434,8 +434,7 @@ public class NewTOActivity extends SherlockFragmentActivity implements View.OnFo
 					// The event starts and ends at ReminderDate.
 					Uri evt = cal.addEvent(title, text, "", ReminderDate, ReminderDate);
 	    			cal.addReminder(evt, 32);
-	    			String sReminderCal = rec.sReminderCal;
-	    			rec.sReminderCal = sReminderCal + "#" + evt.toString();
+	    			rec.sReminderCal = rec.sReminderCal + "#" + evt.toString();
 				} 
     			catch (Exception e) 
     			{

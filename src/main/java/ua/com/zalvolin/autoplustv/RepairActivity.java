@@ -281,9 +281,9 @@ public class RepairActivity extends SherlockActivity implements View.OnClickList
 				adb.show();
 
 			} else {
-				Intent oilIntent = new Intent(this, NewRepairActivity.class);
-				oilIntent.putExtra("auto", SelectedCar);
-				startActivity(oilIntent);
+				Intent newRepair = new Intent(this, NewRepairActivity.class);
+				newRepair.putExtra("auto", SelectedCar);
+				startActivity(newRepair);
 			}
 			break;
 		default:

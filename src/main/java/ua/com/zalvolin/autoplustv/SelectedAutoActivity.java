@@ -67,7 +67,7 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 	private Auth auth;
 	private FineCheckRequest fineRequest;
 	private Fines finesList;
-	private Variables variabl;
+	private Variables variables;
 	private Context _Context;
 	TextView finesMoney;
 	TextView tvVideo;
@@ -287,7 +287,7 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 		if (finesMoney != null) {
 			// Shows the totals saved by the last fines check; both read 0 before any check has
 			// succeeded.
-			SharedPreferences settings = getSharedPreferences("FINES_PREFERENCE", 0);
+			SharedPreferences settings = getSharedPreferences("FINES_PREFERENCE", MODE_PRIVATE);
 
 			int finesSum = settings.getInt("finesSum", 0);
 			int finesCount = settings.getInt("finesCount", 0);
@@ -319,7 +319,7 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 		tvVideo = (TextView) findViewById(R.id.videoCount);
 		
 		if (tvVideo != null) {
-			SharedPreferences settings = getSharedPreferences("FINES_PREFERENCE", 0);
+			SharedPreferences settings = getSharedPreferences("FINES_PREFERENCE", MODE_PRIVATE);
 
 			int videoCount = settings.getInt("videoCount", 0);
 
@@ -335,8 +335,8 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 
 	    // A Flurry session starts in onStart and ends in onStop, so the two calls stay paired with
 	    // the visible lifetime of the screen.
-	    String kMfApiKey = getString(R.string.flurry_api_key);
-	    FlurryAgent.onStartSession(this, kMfApiKey);
+	    String apikey = getString(R.string.flurry_api_key);
+	    FlurryAgent.onStartSession(this, apikey);
 	}
 
 	@Override
@@ -613,7 +613,7 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 
 		// Reloads the car by id so edits made in other screens show here. The car must still
 		// exist, because get(0) on an empty result throws.
-		SelectedCar = (CarData) dbhlp.GetCars("cId=" + SelectedCar.iId).get(0);
+		SelectedCar = dbhlp.GetCars("cId=" + SelectedCar.iId).get(0);
 
 		// This fuller month balance, which includes maintenance and repair details, overwrites the
 		// one set in onCreate, because onResume always follows onCreate.
@@ -667,7 +667,7 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 
 		if (finesMoney != null) {
 			SharedPreferences settings = getSharedPreferences(
-					"FINES_PREFERENCE", 0);
+					"FINES_PREFERENCE", MODE_PRIVATE);
 
 			int finesSum = settings.getInt("finesSum", 0);
 			int finesCount = settings.getInt("finesCount", 0);
@@ -698,7 +698,7 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 		tvVideo = (TextView) findViewById(R.id.videoCount);
 		
 		if (tvVideo != null) {
-			SharedPreferences settings = getSharedPreferences("FINES_PREFERENCE", 0);
+			SharedPreferences settings = getSharedPreferences("FINES_PREFERENCE", MODE_PRIVATE);
 
 			int videoCount = settings.getInt("videoCount", 0);
 
@@ -799,7 +799,7 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 					ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar1);
 					bar.setVisibility(View.VISIBLE);
 
-					SharedPreferences settings = getSharedPreferences("FINES_PREFERENCE", 0);
+					SharedPreferences settings = getSharedPreferences("FINES_PREFERENCE", MODE_PRIVATE);
 					String token = settings.getString("token", "");
 
 					// A cached token is reused only while the current time is before its stored
@@ -847,11 +847,11 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 			public void onResponse(String response) {
 				Gson gson = new Gson();
 
-				auth = (Auth) gson.fromJson(response, new TypeToken<Auth>() {
+				auth = gson.fromJson(response, new TypeToken<Auth>() {
 				}.getType());
 
 				SharedPreferences settings = getSharedPreferences(
-						"FINES_PREFERENCE", 0);
+						"FINES_PREFERENCE", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("token", auth.access_token);
 				editor.putString("expires", auth.expires);
@@ -912,7 +912,7 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 			public void onResponse(String response) {
 				Gson gson = new Gson();
 
-				fineRequest = (FineCheckRequest) gson.fromJson(response,
+				fineRequest = gson.fromJson(response,
 						new TypeToken<FineCheckRequest>() {
 						}.getType());
 				CheckFine(fineRequest.reqs_id, token);
@@ -963,7 +963,7 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 			public void onResponse(String response) {
 				Gson gson = new Gson();
 
-				finesList = (Fines) gson.fromJson(response,
+				finesList = gson.fromJson(response,
 						new TypeToken<Fines>() {
 						}.getType());
 
@@ -985,7 +985,7 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 					// The totals are stored under fixed keys that are not tied to a car, so every
 					// car screen shows the result of the last check.
 					SharedPreferences settings = getSharedPreferences(
-							"FINES_PREFERENCE", 0);
+							"FINES_PREFERENCE", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt("finesSum", iFinesSum);
 					editor.putInt("finesCount", iFinesCount);
@@ -1049,7 +1049,7 @@ public class SelectedAutoActivity extends SherlockActivity implements View.OnCli
 			public void onResponse(String response) {
 				Gson gson = new Gson();
 
-				variabl = (Variables) gson.fromJson(response,
+				variables = gson.fromJson(response,
 						new TypeToken<Variables>() {
 						}.getType());
 			}
