@@ -25,12 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 
 import ua.com.zalvolin.autoplus.db.CarData;
-import ua.com.zalvolin.autoplus.db.InsRecord;
 import ua.com.zalvolin.autoplus.db.JDBWorks;
-import ua.com.zalvolin.autoplus.db.MaintRecord;
 import ua.com.zalvolin.autoplus.db.RecordType;
-import ua.com.zalvolin.autoplus.db.RepairDetailRecord;
-import ua.com.zalvolin.autoplus.db.RepairRecord;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -126,26 +122,9 @@ public class BalanceTest {
 		TestSupport.addEvent(db, car, RecordType.RT_PARKING, day(-1, 0, 0), 3);
 		TestSupport.addEvent(db, car, RecordType.RT_FINE, day(-1, 0, 0), 4);
 		TestSupport.addEvent(db, other, RecordType.RT_GASOLINE, now, 5000);
-		InsRecord ins = new InsRecord();
-		ins.dtLast = now;
-		ins.iReminderPush = 1000;
-		ins.iParentCar = car.iId;
-		db.AddIns(ins);
-		MaintRecord plan = new MaintRecord();
-		plan.dtLast = now;
-		plan.iReminderPush = 400;
-		plan.iParentCar = car.iId;
-		db.AddMaint(plan);
-		RepairRecord repair = new RepairRecord();
-		repair.dtEvent = now;
-		repair.iParentCar = car.iId;
-		db.AddRepair(repair);
-		for (int cost : new int[] {50, 70}) {
-			RepairDetailRecord part = new RepairDetailRecord();
-			part.iCost = cost;
-			part.iParentRepair = repair.iId;
-			db.AddRepairDet(part);
-		}
+		TestSupport.addIns(db, car, now, now, 1000);
+		TestSupport.addMaint(db, car, now, 400);
+		TestSupport.addRepair(db, car, now, 50, 70);
 
 		SelectedAutoActivity selected = start(SelectedAutoActivity.class, car).get();
 		selected.findViewById(R.id.balance).performClick();

@@ -18,12 +18,8 @@ import org.robolectric.annotation.Config;
 import java.util.Date;
 
 import ua.com.zalvolin.autoplus.db.CarData;
-import ua.com.zalvolin.autoplus.db.InsRecord;
 import ua.com.zalvolin.autoplus.db.JDBWorks;
-import ua.com.zalvolin.autoplus.db.MaintRecord;
 import ua.com.zalvolin.autoplus.db.RecordType;
-import ua.com.zalvolin.autoplus.db.RepairDetailRecord;
-import ua.com.zalvolin.autoplus.db.RepairRecord;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,35 +54,6 @@ public class CarScreenTest {
 	private static String stats(Activity a) {
 		return String.join(" | ", text(a, R.id.title), text(a, R.id.stat_day_value), text(a, R.id.stat_month_value),
 				text(a, R.id.stat_year_value), text(a, R.id.stat_all_time_value));
-	}
-
-	private static void ins(JDBWorks db, CarData car, Date date, int sum) throws Exception {
-		InsRecord r = new InsRecord();
-		r.dtLast = date;
-		r.iReminderPush = sum;
-		r.iParentCar = car.iId;
-		db.AddIns(r);
-	}
-
-	private static void maint(JDBWorks db, CarData car, Date date, int sum) throws Exception {
-		MaintRecord r = new MaintRecord();
-		r.dtLast = date;
-		r.iReminderPush = sum;
-		r.iParentCar = car.iId;
-		db.AddMaint(r);
-	}
-
-	private static void repair(JDBWorks db, CarData car, Date date, int... costs) throws Exception {
-		RepairRecord r = new RepairRecord();
-		r.dtEvent = date;
-		r.iParentCar = car.iId;
-		db.AddRepair(r);
-		for (int cost : costs) {
-			RepairDetailRecord d = new RepairDetailRecord();
-			d.iCost = cost;
-			d.iParentRepair = r.iId;
-			db.AddRepairDet(d);
-		}
 	}
 
 	@Test
@@ -129,15 +96,15 @@ public class CarScreenTest {
 		Date lastYear = new Date(now.getYear() - 1, now.getMonth(), now.getDate());
 		TestSupport.addEvent(db, car, RecordType.RT_GASOLINE, now, 1);
 		TestSupport.addEvent(db, car, RecordType.RT_WASHING, now, 2);
-		ins(db, car, now, 10);
-		maint(db, car, now, 20);
-		repair(db, car, now, 100, 200);
+		TestSupport.addIns(db, car, now, now, 10);
+		TestSupport.addMaint(db, car, now, 20);
+		TestSupport.addRepair(db, car, now, 100, 200);
 		TestSupport.addEvent(db, car, RecordType.RT_GASOLINE, sameMonth, 1000);
 		TestSupport.addEvent(db, car, RecordType.RT_WASHING, sameYear, 10000);
-		ins(db, car, sameYear, 20000);
+		TestSupport.addIns(db, car, sameYear, sameYear, 20000);
 		TestSupport.addEvent(db, car, RecordType.RT_GASOLINE, lastYear, 100000);
-		maint(db, car, lastYear, 200000);
-		repair(db, car, lastYear, 400000);
+		TestSupport.addMaint(db, car, lastYear, 200000);
+		TestSupport.addRepair(db, car, lastYear, 400000);
 		String all = "Статистика расходов | 333 р. | 1333 р. | 31333 р. | 731333 р.";
 		String fuel = "Топливо | 1 р. | 1001 р. | 1001 р. | 101001 р.";
 
@@ -151,8 +118,8 @@ public class CarScreenTest {
 
 		CarData other = TestSupport.addCar(db, "Зверь");
 		TestSupport.addEvent(db, other, RecordType.RT_GASOLINE, now, 5000000);
-		ins(db, other, now, 5000000);
-		repair(db, other, now, 5000000);
+		TestSupport.addIns(db, other, now, now, 5000000);
+		TestSupport.addRepair(db, other, now, 5000000);
 		SelectedAutoActivity screen = openFirstCar(list).get();
 		assertEquals("1333 р.", text(screen, R.id.balance_month_money));
 		assertEquals(all, stats(screen));

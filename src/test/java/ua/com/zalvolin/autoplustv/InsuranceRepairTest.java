@@ -69,17 +69,6 @@ public class InsuranceRepairTest {
 		return rows;
 	}
 
-	InsRecord insurance(CarData owner, Date from, Date to, int cost) throws Exception {
-		InsRecord r = new InsRecord();
-		r.itType = InsType.IT_OSAGO;
-		r.dtLast = from;
-		r.dtWhen = to;
-		r.iReminderPush = cost;
-		r.iParentCar = owner.iId;
-		db.AddIns(r);
-		return r;
-	}
-
 	static void reminder(Activity a, boolean on) {
 		((ToggleButton) a.findViewById(R.id.remOnOff)).setChecked(on);
 	}
@@ -230,12 +219,12 @@ public class InsuranceRepairTest {
 
 	@Test
 	public void insuranceSplitsIntoNewCurrentOldAndSumsAll() throws Exception {
-		insurance(car, day(0, 1, 0), day(1, 1, 0), 1);
-		insurance(car, day(0, 0, 0), day(1, 0, 0), 10);
-		insurance(car, day(-1, 0, 1), day(0, 0, 1), 100);
-		insurance(car, day(-1, 0, 0), day(0, 0, 0), 1000);
-		insurance(car, day(-2, 0, 0), day(-1, 0, 0), 10000);
-		insurance(TestSupport.addCar(db, "Чужая"), day(0, 0, 0), day(1, 0, 0), 100000);
+		TestSupport.addIns(db, car, day(0, 1, 0), day(1, 1, 0), 1);
+		TestSupport.addIns(db, car, day(0, 0, 0), day(1, 0, 0), 10);
+		TestSupport.addIns(db, car, day(-1, 0, 1), day(0, 0, 1), 100);
+		TestSupport.addIns(db, car, day(-1, 0, 0), day(0, 0, 0), 1000);
+		TestSupport.addIns(db, car, day(-2, 0, 0), day(-1, 0, 0), 10000);
+		TestSupport.addIns(db, TestSupport.addCar(db, "Чужая"), day(0, 0, 0), day(1, 0, 0), 100000);
 		ActivityController<InsuranceActivity> list = fromBalance(car, 7, InsuranceActivity.class);
 		InsuranceActivity screen = list.get();
 		ListView fresh = (ListView) screen.findViewById(R.id.newInsuranceList);
@@ -326,7 +315,7 @@ public class InsuranceRepairTest {
 	public void demoLimitOffersThePurchaseAndRefusesTheAdd() throws Exception {
 		for (int i = 0; i < 8; i++)
 			TestSupport.addEvent(db, car, RecordType.RT_WASHING, new Date(), 10);
-		insurance(TestSupport.addCar(db, "Чужая"), day(0, 0, 0), day(1, 0, 0), 10);
+		TestSupport.addIns(db, TestSupport.addCar(db, "Чужая"), day(0, 0, 0), day(1, 0, 0), 10);
 		InsuranceActivity screen = fromBalance(car, 7, InsuranceActivity.class).get();
 		menu(screen, R.id.add_insurance);
 		next(screen, NewInsurance.class);

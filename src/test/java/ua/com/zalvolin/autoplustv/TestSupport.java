@@ -12,8 +12,13 @@ import java.util.Date;
 
 import ua.com.zalvolin.autoplus.db.CarData;
 import ua.com.zalvolin.autoplus.db.EventRecord;
+import ua.com.zalvolin.autoplus.db.InsRecord;
+import ua.com.zalvolin.autoplus.db.InsType;
 import ua.com.zalvolin.autoplus.db.JDBWorks;
+import ua.com.zalvolin.autoplus.db.MaintRecord;
 import ua.com.zalvolin.autoplus.db.RecordType;
+import ua.com.zalvolin.autoplus.db.RepairDetailRecord;
+import ua.com.zalvolin.autoplus.db.RepairRecord;
 import ua.com.zalvolin.stubs.CalendarProviderStub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +60,37 @@ public final class TestSupport {
 		event.iParentCar = car.iId;
 		db.AddEvent(event);
 		return event;
+	}
+
+	public static void addIns(JDBWorks db, CarData car, Date from, Date to, int cost) throws Exception {
+		InsRecord r = new InsRecord();
+		r.itType = InsType.IT_OSAGO;
+		r.dtLast = from;
+		r.dtWhen = to;
+		r.iReminderPush = cost;
+		r.iParentCar = car.iId;
+		db.AddIns(r);
+	}
+
+	public static void addMaint(JDBWorks db, CarData car, Date date, int cost) throws Exception {
+		MaintRecord r = new MaintRecord();
+		r.dtLast = date;
+		r.iReminderPush = cost;
+		r.iParentCar = car.iId;
+		db.AddMaint(r);
+	}
+
+	public static void addRepair(JDBWorks db, CarData car, Date date, int... costs) throws Exception {
+		RepairRecord r = new RepairRecord();
+		r.dtEvent = date;
+		r.iParentCar = car.iId;
+		db.AddRepair(r);
+		for (int cost : costs) {
+			RepairDetailRecord d = new RepairDetailRecord();
+			d.iCost = cost;
+			d.iParentRepair = r.iId;
+			db.AddRepairDet(d);
+		}
 	}
 
 	/** Runs the main looper while the stub service answers, until the condition holds (10 s at most). */
